@@ -1,6 +1,7 @@
 package com.lanlevan.twooutils.client;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -144,6 +145,7 @@ public final class FabricClientHooks {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static void addRenderableWidget(
             class_437 screen,
             class_364 listener
@@ -155,7 +157,7 @@ public final class FabricClientHooks {
             // method_25396.
             Method addRenderableWidget =
                     class_437.class.getDeclaredMethod(
-                            "addRenderableWidget",
+                            "method_37063",
                             class_364.class
                     );
 
@@ -164,7 +166,7 @@ public final class FabricClientHooks {
 
         } catch (ReflectiveOperationException exception) {
 
-            screen.method_25396().add(listener);
+            ((List<class_364>) screen.method_25396()).add(listener);
         }
     }
 }

@@ -4,10 +4,10 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.resources.server.DownloadedPackSource;
+import net.minecraft.class_1066;
+import net.minecraft.class_310;
+import net.minecraft.class_327;
+import net.minecraft.class_332;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.event.TickEvent;
@@ -96,7 +96,7 @@ public class TexturePackClientToast {
      * reset runs once per disconnect.
      */
     public static void tickFabric() {
-        boolean connected = Minecraft.getInstance().getConnection() != null;
+        boolean connected = class_310.method_1551().method_1562() != null;
         if (fabricConnectionSeen && !connected) {
             TexturePackClientManager.resetOnDisconnect();
         }
@@ -104,7 +104,7 @@ public class TexturePackClientToast {
         tickMonitor();
     }
 
-    public static void renderHud(GuiGraphics guiGraphics, int screenWidth) {
+    public static void renderHud(class_332 guiGraphics, int screenWidth) {
         renderToast(guiGraphics, screenWidth);
     }
 
@@ -167,7 +167,7 @@ public class TexturePackClientToast {
      */
     private static CompletableFuture<?> getCurrentDownload() {
         try {
-            DownloadedPackSource source = Minecraft.getInstance().getDownloadedPackSource();
+            class_1066 source = class_310.method_1551().method_1516();
             Field field = getCurrentDownloadField(source);
             if (field == null) {
                 return null;
@@ -180,7 +180,7 @@ public class TexturePackClientToast {
     }
 
     // Uses the first CompletableFuture field of the pack source, cached after the first lookup
-    private static Field getCurrentDownloadField(DownloadedPackSource source) {
+    private static Field getCurrentDownloadField(class_1066 source) {
         // A failed lookup isn't cached, so the field search repeats on every call until a field is
         // found.
         if (currentDownloadField != null) {
@@ -198,7 +198,7 @@ public class TexturePackClientToast {
         return null;
     }
 
-    private static void renderToast(GuiGraphics guiGraphics, int screenWidth) {
+    private static void renderToast(class_332 guiGraphics, int screenWidth) {
         // The toast is read once so a concurrent replacement can't change it mid-draw.
         Toast currentToast = toast;
         if (currentToast == null) {
@@ -215,7 +215,7 @@ public class TexturePackClientToast {
 
         int x = screenWidth - TOAST_WIDTH - TOAST_MARGIN;
         int y = TOAST_MARGIN;
-        Font font = Minecraft.getInstance().font;
+        class_327 font = class_310.method_1551().field_1772;
         int border = currentToast.failed() ? 0xFFFFB4C6 : currentToast.done() ? 0xFFD8B4FF : 0xFFB678FF;
         int progress = Math.max(0, Math.min(100, currentToast.progress()));
         if (!currentToast.done() && currentToast.estimatedMillis() > 0L) {
@@ -227,21 +227,21 @@ public class TexturePackClientToast {
             progress = Math.max(progress, estimatedProgress);
         }
 
-        guiGraphics.pose().pushPose();
-        guiGraphics.fill(x + 2, y + 2, x + TOAST_WIDTH + 2, y + TOAST_HEIGHT + 2, 0x99000000);
-        guiGraphics.fill(x, y, x + TOAST_WIDTH, y + TOAST_HEIGHT, border);
-        guiGraphics.fill(x + 1, y + 1, x + TOAST_WIDTH - 1, y + TOAST_HEIGHT - 1, 0xF01B1028);
-        guiGraphics.fill(x + 2, y + 2, x + TOAST_WIDTH - 2, y + 20, 0xFF2B1648);
+        guiGraphics.method_51448().method_22903();
+        guiGraphics.method_25294(x + 2, y + 2, x + TOAST_WIDTH + 2, y + TOAST_HEIGHT + 2, 0x99000000);
+        guiGraphics.method_25294(x, y, x + TOAST_WIDTH, y + TOAST_HEIGHT, border);
+        guiGraphics.method_25294(x + 1, y + 1, x + TOAST_WIDTH - 1, y + TOAST_HEIGHT - 1, 0xF01B1028);
+        guiGraphics.method_25294(x + 2, y + 2, x + TOAST_WIDTH - 2, y + 20, 0xFF2B1648);
 
-        guiGraphics.drawString(font, currentToast.title(), x + 10, y + 7, 0xFFFFF3FF, true);
-        guiGraphics.drawString(font, currentToast.body(), x + 10, y + 27, currentToast.failed() ? 0xFFFFC6D1 : 0xFFF0E6FF, false);
+        guiGraphics.method_51433(font, currentToast.title(), x + 10, y + 7, 0xFFFFF3FF, true);
+        guiGraphics.method_51433(font, currentToast.body(), x + 10, y + 27, currentToast.failed() ? 0xFFFFC6D1 : 0xFFF0E6FF, false);
 
         int barX = x + 10;
         int barY = y + 42;
         int barWidth = TOAST_WIDTH - 20;
-        guiGraphics.fill(barX, barY, barX + barWidth, barY + 4, 0xFF0A0610);
-        guiGraphics.fill(barX, barY, barX + Math.round((barWidth * progress) / 100.0F), barY + 4, border);
-        guiGraphics.pose().popPose();
+        guiGraphics.method_25294(barX, barY, barX + barWidth, barY + 4, 0xFF0A0610);
+        guiGraphics.method_25294(barX, barY, barX + Math.round((barWidth * progress) / 100.0F), barY + 4, border);
+        guiGraphics.method_51448().method_22909();
     }
 
     /**

@@ -920,15 +920,15 @@ public class TwooChatOverlay {
 
     private static Field getChatInitialField() {
         if (chatInitialField == null) {
-            chatInitialField = findField("initial", "f_95597_", String.class);
+            chatInitialField = findField("field_18973", "originalChatText", String.class);
         }
         return chatInitialField;
     }
 
-    private static Field findField(String officialName, String srgName, Class<?> fieldType) {
-        Field field = findNamedField(officialName, fieldType);
+    private static Field findField(String intermediaryName, String yarnName, Class<?> fieldType) {
+        Field field = findNamedField(intermediaryName, fieldType);
         if (field == null) {
-            field = findNamedField(srgName, fieldType);
+            field = findNamedField(yarnName, fieldType);
         }
         if (field == null) {
             field = findFirstFieldOfType(fieldType);

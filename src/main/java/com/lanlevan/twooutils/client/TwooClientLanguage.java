@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.locale.Language;
+import net.minecraft.class_2477;
+import net.minecraft.class_310;
 
 /**
  * Runtime Spanish-to-English mapper for client text, used when the game language is English.
@@ -197,7 +197,7 @@ public final class TwooClientLanguage {
         // Null text, empty text and any non-English game language pass through unchanged.
         if (text == null || text.isEmpty() || !isEnglish()) return text;
 
-        Language language = Language.getInstance();
+        class_2477 language = class_2477.method_10517();
         int start = 0;
         int end = text.length();
         while (start < end && Character.isWhitespace(text.charAt(start))) start++;
@@ -213,10 +213,10 @@ public final class TwooClientLanguage {
         return text.substring(0, start) + translated + text.substring(end);
     }
 
-    private static String translateCore(String text, Language language) {
+    private static String translateCore(String text, class_2477 language) {
         // A core that is a key of the loaded Language returns its translation and skips all
         // pattern rewriting.
-        if (language.has(text)) return language.getOrDefault(text);
+        if (language.method_4678(text)) return language.method_48307(text);
         String out = text;
 
         // Prefixes are tried in insertion order and the first key that starts the text wins, so at
@@ -251,14 +251,14 @@ public final class TwooClientLanguage {
     }
 
     private static boolean isEnglish() {
-        Minecraft minecraft = Minecraft.getInstance();
+        class_310 minecraft = class_310.method_1551();
         // Any missing piece counts as not English. Locale.ROOT keeps the lowercasing independent
         // of the default locale. Only codes beginning "en_" match, so "en_us" and "EN_GB" do and a
         // bare "en" does not.
         return minecraft != null
-                && minecraft.options != null
-                && minecraft.options.languageCode != null
-                && minecraft.options.languageCode.toLowerCase(Locale.ROOT).startsWith("en_");
+                && minecraft.field_1690 != null
+                && minecraft.field_1690.field_1883 != null
+                && minecraft.field_1690.field_1883.toLowerCase(Locale.ROOT).startsWith("en_");
     }
 
     /**

@@ -11,6 +11,7 @@ import net.minecraft.class_419;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_642;
+import net.minecraft.class_9812;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.event.TickEvent;
@@ -78,8 +79,20 @@ public final class TwooDisconnectScreenEvents {
     }
 
     private static class_2561 readReason(class_419 screen) {
-        Object value = readField(screen, getReasonField());
-        return value instanceof class_2561 component ? component : null;
+        // The reason is kept in the screen's class_9812, as its one class_2561 field; it is found
+        // by type, since the record's member names differ between mappings.
+        Object info = readField(screen, getReasonField());
+        if (info == null) {
+            return null;
+        }
+        for (Field field : info.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && field.getType() == class_2561.class) {
+                field.setAccessible(true);
+                Object value = readField(info, field);
+                return value instanceof class_2561 component ? component : null;
+            }
+        }
+        return null;
     }
 
     private static class_437 readParent(class_419 screen) {
@@ -87,13 +100,13 @@ public final class TwooDisconnectScreenEvents {
         return value instanceof class_437 parent ? parent : null;
     }
 
-    private static Object readField(class_419 screen, Field field) {
+    private static Object readField(Object owner, Field field) {
         if (field == null) {
             return null;
         }
 
         try {
-            return field.get(screen);
+            return field.get(owner);
         } catch (IllegalAccessException exception) {
             ModMain.LOGGER.debug("Could not read TwooUtils disconnect screen field.", exception);
             return null;
@@ -103,7 +116,7 @@ public final class TwooDisconnectScreenEvents {
     private static Field getReasonField() {
         // Cached once found. A failed lookup stays null and is retried on the next call.
         if (reasonField == null) {
-            reasonField = findField("reason", "f_95988_", class_2561.class);
+            reasonField = findField("field_52131", "info", class_9812.class);
         }
 
         return reasonField;
@@ -111,20 +124,20 @@ public final class TwooDisconnectScreenEvents {
 
     private static Field getParentField() {
         if (parentField == null) {
-            parentField = findField("parent", "f_95990_", class_437.class);
+            parentField = findField("field_2456", "parent", class_437.class);
         }
 
         return parentField;
     }
 
     /**
-     * Tries the official name, then the alternative name, then the first non-static declared field
+     * Tries the intermediary name, then the yarn name, then the first non-static declared field
      * of a matching type. Whatever is found is made accessible before being returned.
      */
-    private static Field findField(String officialName, String srgName, Class<?> fieldType) {
-        Field field = findNamedField(officialName, fieldType);
+    private static Field findField(String intermediaryName, String yarnName, Class<?> fieldType) {
+        Field field = findNamedField(intermediaryName, fieldType);
         if (field == null) {
-            field = findNamedField(srgName, fieldType);
+            field = findNamedField(yarnName, fieldType);
         }
         if (field == null) {
             field = findFirstFieldOfType(fieldType);

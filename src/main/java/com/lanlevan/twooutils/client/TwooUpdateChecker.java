@@ -27,8 +27,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import net.minecraft.SharedConstants;
-import net.minecraft.client.Minecraft;
+import net.minecraft.class_155;
+import net.minecraft.class_310;
 import net.minecraftforge.fml.ModList;
 
 public class TwooUpdateChecker {
@@ -174,7 +174,7 @@ public class TwooUpdateChecker {
         // Applying always waits for a fresh remote permission. The result is handled on the game
         // thread, so the state checks, launch and stop run together there.
         UpdateControlClient.refresh(true).whenComplete((control, refreshError) -> {
-            Minecraft minecraft = Minecraft.getInstance();
+            class_310 minecraft = class_310.method_1551();
             minecraft.execute(() -> {
                 try {
                     if (refreshError != null
@@ -198,7 +198,7 @@ public class TwooUpdateChecker {
                     // start returns immediately, so the script keeps running after the game exits.
                     new ProcessBuilder("cmd.exe", "/c", "start", "", script.toAbsolutePath().toString())
                         .start();
-                    minecraft.stop();
+                    minecraft.method_1592();
                 } catch (IOException error) {
                     downloadState = DownloadState.FAILED;
                     statusMessage = "No se pudo abrir el instalador: " + error.getMessage();
@@ -361,7 +361,7 @@ public class TwooUpdateChecker {
             }
 
             String wantedMinecraft = info.minecraftVersion();
-            String currentMinecraft = SharedConstants.getCurrentVersion().getName();
+            String currentMinecraft = class_155.method_16673().method_48019();
             // A build for another Minecraft version is reported as UP_TO_DATE, not FAILED.
             if (!wantedMinecraft.isBlank() && !wantedMinecraft.equals(currentMinecraft)) {
                 if (!isOperationValid(generation)) {
@@ -564,7 +564,7 @@ public class TwooUpdateChecker {
      * to its target name.
      */
     private static Path createApplyScript(UpdateInfo info, Path newJar) throws IOException {
-        Path gameDirectory = Minecraft.getInstance().gameDirectory.toPath();
+        Path gameDirectory = class_310.method_1551().field_1697.toPath();
         Path modsDirectory = gameDirectory.resolve("mods");
         Path targetJar = modsDirectory.resolve(info.fileName());
         Path scriptPath = getDownloadDirectory().resolve("apply_twoutils_update.bat");
@@ -650,7 +650,7 @@ public class TwooUpdateChecker {
     }
 
     private static Path getDownloadDirectory() {
-        return Minecraft.getInstance().gameDirectory.toPath().resolve("twoutils-updates");
+        return class_310.method_1551().field_1697.toPath().resolve("twoutils-updates");
     }
 
     private static void failCheck(long generation, String message) {

@@ -4,21 +4,21 @@ import com.lanlevan.twooutils.util.TwooSavedDataType;
 
 import java.util.UUID;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.class_18;
+import net.minecraft.class_2487;
+import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * Estado de licencia de cada mundo.
  */
-public class LicenseData extends SavedData {
+public class LicenseData extends class_18 {
     /**
      * Key under which this record lives in the overworld data storage. Changing it makes existing
      * worlds load a fresh record with a new instance id.
      */
     private static final String DATA_NAME = "twoutilsmod_license_v3";
-    private static final SavedData.Factory<LicenseData> TYPE =
+    private static final class_18.class_8645<LicenseData> TYPE =
             TwooSavedDataType.create(DATA_NAME, LicenseData::new, LicenseData::load);
 
     private boolean activated;
@@ -43,53 +43,53 @@ public class LicenseData extends SavedData {
      */
     public LicenseData() {
         instanceId = UUID.randomUUID().toString();
-        setDirty();
+        method_80();
     }
 
     public static LicenseData get(MinecraftServer server) {
-        return server.overworld().getDataStorage().computeIfAbsent(TYPE, DATA_NAME);
+        return server.method_30002().method_17983().method_17924(TYPE, DATA_NAME);
     }
 
-    public static LicenseData load(CompoundTag tag, HolderLookup.Provider lookup) {
+    public static LicenseData load(class_2487 tag, class_7225.class_7874 lookup) {
         LicenseData data = new LicenseData();
-        data.activated = tag.getBoolean("Activated");
-        data.remoteAllowed = !tag.contains("RemoteAllowed") || tag.getBoolean("RemoteAllowed");
-        data.remoteBlockReason = tag.getString("RemoteBlockReason");
-        data.activatedByName = tag.getString("ActivatedByName");
-        data.activatedByUuid = tag.getString("ActivatedByUuid");
-        data.activatedAtMillis = tag.getLong("ActivatedAtMillis");
+        data.activated = tag.method_10577("Activated");
+        data.remoteAllowed = !tag.method_10545("RemoteAllowed") || tag.method_10577("RemoteAllowed");
+        data.remoteBlockReason = tag.method_10558("RemoteBlockReason");
+        data.activatedByName = tag.method_10558("ActivatedByName");
+        data.activatedByUuid = tag.method_10558("ActivatedByUuid");
+        data.activatedAtMillis = tag.method_10537("ActivatedAtMillis");
         // The instance id must stay stable across restarts. Only a record missing it gets a new
         // random id, which is then persisted because the record is dirty.
-        data.instanceId = tag.contains("InstanceId")
-                ? tag.getString("InstanceId") : UUID.randomUUID().toString();
-        data.licenseId = tag.getString("LicenseId");
-        data.panelText = tag.getString("PanelText");
+        data.instanceId = tag.method_10545("InstanceId")
+                ? tag.method_10558("InstanceId") : UUID.randomUUID().toString();
+        data.licenseId = tag.method_10558("LicenseId");
+        data.panelText = tag.method_10558("PanelText");
         // The decode/encode round trip stores the policy in normalized form rather than the raw
         // text.
-        data.modulePolicy = tag.contains("ModulePolicy")
-                ? ModulePolicy.encode(ModulePolicy.decode(tag.getString("ModulePolicy")))
+        data.modulePolicy = tag.method_10545("ModulePolicy")
+                ? ModulePolicy.encode(ModulePolicy.decode(tag.method_10558("ModulePolicy")))
                 : ModulePolicy.defaultEncoded();
         // A record without a global policy falls back to this world's module policy, not to the
         // default.
-        data.globalModulePolicy = tag.contains("GlobalModulePolicy")
-                ? ModulePolicy.encode(ModulePolicy.decode(tag.getString("GlobalModulePolicy")))
+        data.globalModulePolicy = tag.method_10545("GlobalModulePolicy")
+                ? ModulePolicy.encode(ModulePolicy.decode(tag.method_10558("GlobalModulePolicy")))
                 : data.modulePolicy;
         return data;
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag, HolderLookup.Provider lookup) {
-        tag.putBoolean("Activated", activated);
-        tag.putBoolean("RemoteAllowed", remoteAllowed);
-        tag.putString("RemoteBlockReason", remoteBlockReason);
-        tag.putString("ActivatedByName", activatedByName);
-        tag.putString("ActivatedByUuid", activatedByUuid);
-        tag.putLong("ActivatedAtMillis", activatedAtMillis);
-        tag.putString("InstanceId", instanceId);
-        tag.putString("LicenseId", licenseId);
-        tag.putString("PanelText", panelText);
-        tag.putString("ModulePolicy", modulePolicy);
-        tag.putString("GlobalModulePolicy", globalModulePolicy);
+    public class_2487 method_75(class_2487 tag, class_7225.class_7874 lookup) {
+        tag.method_10556("Activated", activated);
+        tag.method_10556("RemoteAllowed", remoteAllowed);
+        tag.method_10582("RemoteBlockReason", remoteBlockReason);
+        tag.method_10582("ActivatedByName", activatedByName);
+        tag.method_10582("ActivatedByUuid", activatedByUuid);
+        tag.method_10544("ActivatedAtMillis", activatedAtMillis);
+        tag.method_10582("InstanceId", instanceId);
+        tag.method_10582("LicenseId", licenseId);
+        tag.method_10582("PanelText", panelText);
+        tag.method_10582("ModulePolicy", modulePolicy);
+        tag.method_10582("GlobalModulePolicy", globalModulePolicy);
         return tag;
     }
 
@@ -142,19 +142,19 @@ public class LicenseData extends SavedData {
 
     public void setModulePolicy(String value) {
         modulePolicy = ModulePolicy.encode(ModulePolicy.decode(value));
-        setDirty();
+        method_80();
     }
 
     public void setGlobalModulePolicy(String value) {
         globalModulePolicy = ModulePolicy.encode(ModulePolicy.decode(value));
-        setDirty();
+        method_80();
     }
 
     public void setRemoteValidation(boolean allowed, String reason) {
         remoteAllowed = allowed;
         // The reason is cleared whenever access is allowed.
         remoteBlockReason = allowed ? "" : sanitize(reason, 128);
-        setDirty();
+        method_80();
     }
 
     /**
@@ -166,7 +166,7 @@ public class LicenseData extends SavedData {
         remoteAllowed = false;
         remoteBlockReason = sanitize(reason, 128);
         panelText = "";
-        setDirty();
+        method_80();
     }
 
     public void activate(
@@ -187,7 +187,7 @@ public class LicenseData extends SavedData {
         panelText = sanitize(text, 48);
         setGlobalModulePolicy(globalPolicy);
         setModulePolicy(policy);
-        setDirty();
+        method_80();
     }
 
     /**

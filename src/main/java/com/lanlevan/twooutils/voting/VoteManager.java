@@ -13,9 +13,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.network.chat.Component;
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -49,16 +49,16 @@ public class VoteManager {
 
 	private VoteManager() {}
 
-	public static void openEditor(ServerPlayer admin, String message) {
+	public static void openEditor(class_3222 admin, String message) {
 		if (!hasAdminAccess(admin)) {
 			return;
 		}
 
-		VIEWING_ADMINS.add(admin.getUUID());
+		VIEWING_ADMINS.add(admin.method_5667());
 		sendAdminEditor(admin, message, false);
 	}
 
-	public static void startVote(ServerPlayer admin, String question, List<String> rawOptions, int durationSeconds) {
+	public static void startVote(class_3222 admin, String question, List<String> rawOptions, int durationSeconds) {
 		if (!hasAdminAccess(admin)) {
 			return;
 		}
@@ -91,28 +91,28 @@ public class VoteManager {
 				System.currentTimeMillis() + cleanDuration * 1000L
 		);
 
-		AdminHistoryData.log(admin.level().getServer(), admin.getGameProfile().getName() + ": lanzo votacion: " + cleanQuestion);
-		syncVoteToAll(admin.level().getServer());
-		refreshOpenAdmins(admin.level().getServer(), "Votacion lanzada.");
+		AdminHistoryData.log(admin.method_37908().method_8503(), admin.method_7334().getName() + ": lanzo votacion: " + cleanQuestion);
+		syncVoteToAll(admin.method_37908().method_8503());
+		refreshOpenAdmins(admin.method_37908().method_8503(), "Votacion lanzada.");
 	}
 
-	public static void handleControl(ServerPlayer admin, int actionId) {
+	public static void handleControl(class_3222 admin, int actionId) {
 		if (!hasAdminAccess(admin)) {
 			return;
 		}
 
 		// Action 0 closes the running vote
 		if (actionId == 0) {
-			closeVote(admin.level().getServer(), "Votacion cerrada manualmente.", true);
-			AdminHistoryData.log(admin.level().getServer(), admin.getGameProfile().getName() + ": cerro una votacion.");
+			closeVote(admin.method_37908().method_8503(), "Votacion cerrada manualmente.", true);
+			AdminHistoryData.log(admin.method_37908().method_8503(), admin.method_7334().getName() + ": cerro una votacion.");
 			return;
 		}
 
 		openEditor(admin, "Accion de votacion desconocida.");
 	}
 
-	public static void castVote(ServerPlayer player, int voteId, int optionIndex) {
-		MinecraftServer server = player.level().getServer();
+	public static void castVote(class_3222 player, int voteId, int optionIndex) {
+		MinecraftServer server = player.method_37908().method_8503();
 		if (!LicenseManager.isModuleEnabled(server, "votes")) {
 			return;
 		}
@@ -124,7 +124,7 @@ public class VoteManager {
 		}
 
 		// Keyed by UUID, so voting again replaces the earlier choice and each player counts once.
-		activeVote.votes().put(player.getUUID(), optionIndex);
+		activeVote.votes().put(player.method_5667(), optionIndex);
 		// Only the voter is updated at once. Everyone else sees the new counts at the next
 		// periodic sync.
 		PlayTimeNetwork.sendVoteSync(
@@ -135,16 +135,16 @@ public class VoteManager {
 				activeVote.options(),
 				getCounts(activeVote),
 				getVotedCount(),
-				server.getPlayerList().getPlayerCount(),
+				server.method_3760().method_14574(),
 				getRemainingSeconds(activeVote),
 				optionIndex
 		);
-		refreshOpenAdmins(server, player.getGameProfile().getName() + " voto.");
+		refreshOpenAdmins(server, player.method_7334().getName() + " voto.");
 	}
 
 	@SubscribeEvent
 	public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
-		if (event.getEntity() instanceof ServerPlayer player && LicenseManager.isModuleEnabled(player.level().getServer(), "votes")) {
+		if (event.getEntity() instanceof class_3222 player && LicenseManager.isModuleEnabled(player.method_37908().method_8503(), "votes")) {
 			syncVoteTo(player);
 		}
 	}
@@ -218,20 +218,20 @@ public class VoteManager {
 	}
 
 	private static void syncVoteToAll(MinecraftServer server) {
-		for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+		for (class_3222 player : server.method_3760().method_14571()) {
 			syncVoteTo(player);
 		}
 	}
 
-	private static void syncVoteTo(ServerPlayer player) {
+	private static void syncVoteTo(class_3222 player) {
 		if (activeVote == null) {
 			// Inactive state is sent as id 0, empty lists and voted option -1.
-			PlayTimeNetwork.sendVoteSync(player, false, 0, "", List.of(), List.of(), 0, player.level().getServer().getPlayerList().getPlayerCount(), 0, -1);
+			PlayTimeNetwork.sendVoteSync(player, false, 0, "", List.of(), List.of(), 0, player.method_37908().method_8503().method_3760().method_14574(), 0, -1);
 			return;
 		}
 
 		// -1 marks a player who has not voted in this vote.
-		int votedOption = activeVote.votes().getOrDefault(player.getUUID(), -1);
+		int votedOption = activeVote.votes().getOrDefault(player.method_5667(), -1);
 		PlayTimeNetwork.sendVoteSync(
 				player,
 				true,
@@ -240,27 +240,27 @@ public class VoteManager {
 				activeVote.options(),
 				getCounts(activeVote),
 				getVotedCount(),
-				player.level().getServer().getPlayerList().getPlayerCount(),
+				player.method_37908().method_8503().method_3760().method_14574(),
 				getRemainingSeconds(activeVote),
 				votedOption
 		);
 	}
 
 	private static void syncInactive(MinecraftServer server) {
-		for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-			PlayTimeNetwork.sendVoteSync(player, false, 0, "", List.of(), List.of(), 0, server.getPlayerList().getPlayerCount(), 0, -1);
+		for (class_3222 player : server.method_3760().method_14571()) {
+			PlayTimeNetwork.sendVoteSync(player, false, 0, "", List.of(), List.of(), 0, server.method_3760().method_14574(), 0, -1);
 		}
 	}
 
 	private static void refreshOpenAdmins(MinecraftServer server, String message) {
-		for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-			if (VIEWING_ADMINS.contains(player.getUUID()) && player.createCommandSourceStack().hasPermission(2)) {
+		for (class_3222 player : server.method_3760().method_14571()) {
+			if (VIEWING_ADMINS.contains(player.method_5667()) && player.method_5671().method_9259(2)) {
 				sendAdminEditor(player, message, true);
 			}
 		}
 	}
 
-	private static void sendAdminEditor(ServerPlayer admin, String message, boolean refreshOnly) {
+	private static void sendAdminEditor(class_3222 admin, String message, boolean refreshOnly) {
 		// With no vote, the editor gets a "Si"/"No" template and empty results.
 		List<PlayTimeNetwork.VoteOptionResult> results = activeVote == null ? List.of() : getOptionResults(activeVote);
 		PlayTimeNetwork.sendAdminVote(
@@ -271,10 +271,10 @@ public class VoteManager {
 				activeVote == null ? List.of("Si", "No") : activeVote.options(),
 				results,
 				activeVote == null ? 0 : getVotedCount(),
-				admin.level().getServer().getPlayerList().getPlayerCount(),
+				admin.method_37908().method_8503().method_3760().method_14574(),
 				activeVote == null ? 0 : getRemainingSeconds(activeVote),
 				message == null ? "" : message,
-				VoteData.get(admin.level().getServer()).getHistory(),
+				VoteData.get(admin.method_37908().method_8503()).getHistory(),
 				refreshOnly
 		);
 	}
@@ -379,9 +379,9 @@ public class VoteManager {
 	/**
 	 * Permission level 2 is checked first, and only that failure sends a message here.
 	 */
-	private static boolean hasAdminAccess(ServerPlayer player) {
-		if (!player.createCommandSourceStack().hasPermission(2)) {
-			player.sendSystemMessage(Component.literal("No tienes permiso para usar el panel de TwooUtils."));
+	private static boolean hasAdminAccess(class_3222 player) {
+		if (!player.method_5671().method_9259(2)) {
+			player.method_43496(class_2561.method_43470("No tienes permiso para usar el panel de TwooUtils."));
 			return false;
 		}
 

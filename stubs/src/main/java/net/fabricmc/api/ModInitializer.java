@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader (not the real loader): only what TwooUtils and the stand-in host call, plain bodies.
+package net.fabricmc.api;
+
+@FunctionalInterface
+public interface ModInitializer {
+    void onInitialize();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): only what TwooUtils calls, plain bodies.
+package net.minecraft;
+
+/** ScreenHandlerFactory. */
+@FunctionalInterface
+public interface class_1270 {
+    class_1703 createMenu(int syncId, class_1661 playerInventory, class_1657 player);
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): only what TwooUtils calls, plain bodies.
+package net.minecraft;
+
+import java.util.function.Consumer;
+
+/** ClientConnection: open until disconnected with a reason; a listener may follow the disconnect. */
+public class class_2535 {
+    private class_2561 disconnectReason;
+    private Consumer<class_2561> onDisconnect = reason -> {
+    };
+
+    /** disconnect */
+    public void method_10747(class_2561 reason) {
+        if (disconnectReason == null) {
+            disconnectReason = reason;
+            onDisconnect.accept(reason);
+        }
+    }
+
+    /** isOpen */
+    public boolean method_10758() {
+        return disconnectReason == null;
+    }
+
+    /** Stand-in: the reason given, or null while open. */
+    public class_2561 getDisconnectReason() {
+        return disconnectReason;
+    }
+
+    /** Stand-in: called once with the reason when the connection is closed. */
+    public void setDisconnectListener(Consumer<class_2561> listener) {
+        this.onDisconnect = listener;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): only what TwooUtils calls, plain bodies.
+package net.minecraft;
+
+/** Tooltip: the text shown when hovering a widget. */
+public class class_7919 {
+    private final class_2561 text;
+
+    private class_7919(class_2561 text) {
+        this.text = text;
+    }
+
+    public static class_7919 method_47407(class_2561 text) {
+        return new class_7919(text);
+    }
+
+    public class_2561 getText() {
+        return text;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): only what TwooUtils calls, plain bodies.
+package net.minecraft;
+
+/** DataComponentTypes: only custom_data. */
+public final class class_9334 {
+    public static final class_9331<class_9279> field_49628 = new class_9331<>("minecraft:custom_data");
+
+    private class_9334() {
+    }
+}
