@@ -119,6 +119,13 @@ public class TwitchEmotePickerScreen extends class_437 {
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
     }
 
+    /**
+     * Kept empty: method_25394 draws its own backdrop, which the default background would cover.
+     */
+    @Override
+    public void method_25420(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Enter or keypad Enter in the channel box searches.
