@@ -37,8 +37,8 @@ public class class_2170 {
 
     /**
      * executeWithPrefix: runs a command line as typed in chat (a leading slash is dropped). A
-     * syntax error goes to the source as an error with where it happened; any other failure as
-     * a short error.
+     * syntax error goes to the source as an error, then a line showing where it happened; any
+     * other failure as a short error.
      */
     public void method_44252(class_2168 source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
@@ -46,8 +46,11 @@ public class class_2170 {
             dispatcher.execute(line, source);
         } catch (CommandSyntaxException exception) {
             source.method_9213(exception.getRawMessage() instanceof class_2561 text ? text : class_2561.method_43470(exception.getRawMessage().getString()));
-            if (exception.getContext() != null) {
-                source.method_9213(class_2561.method_43470(exception.getContext()));
+            if (exception.getInput() != null && exception.getCursor() >= 0) {
+                // Up to ten characters before the error, the rest of the line, then the marker.
+                int cursor = Math.min(exception.getInput().length(), exception.getCursor());
+                String before = exception.getInput().substring(Math.max(0, cursor - 10), cursor);
+                source.method_9213(class_2561.method_43470((cursor > 10 ? "..." : "") + before + exception.getInput().substring(cursor) + "<--[HERE]"));
             }
         } catch (RuntimeException exception) {
             exception.printStackTrace();

@@ -13,6 +13,9 @@ import net.minecraft.server.MinecraftServer;
 public class class_3222 extends class_1657 {
     /** Stand-in: set false to stop printing received messages. */
     public static volatile boolean printMessages = true;
+    /** Stand-in: hears every message a player receives (chat = another player's chat line); the host forwards the local player's to its client. */
+    public static volatile MessageListener messageListener = (player, message, overlay, chat) -> {
+    };
 
     public final MinecraftServer field_13995;
     public class_3244 field_13987;
@@ -75,11 +78,26 @@ public class class_3222 extends class_1657 {
 
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
+        receive(message, overlay, false);
+    }
+
+    /** Stand-in: a chat message from a player (sendChatMessage), kept and printed like any message. */
+    public void receiveChat(class_2561 message) {
+        receive(message, false, true);
+    }
+
+    private void receive(class_2561 message, boolean overlay, boolean chat) {
         receivedMessages.add(message);
         if (printMessages) {
             String text = message.getString().replace("\r", "").replace("\n", "\\n");
             System.out.println("[" + method_7334().getName() + (overlay ? " actionbar] " : "] ") + text);
         }
+        messageListener.received(this, message, overlay, chat);
+    }
+
+    /** Stand-in: see messageListener. */
+    public interface MessageListener {
+        void received(class_3222 player, class_2561 message, boolean overlay, boolean chat);
     }
 
     /** Stand-in: every message received, oldest first. */

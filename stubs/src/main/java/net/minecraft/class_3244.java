@@ -37,7 +37,10 @@ public class class_3244 extends class_8609 implements class_2792, class_5629 {
         class_7471 message = new class_7471(field_14140.method_5667(), line, Instant.now());
         class_2556.class_7602 params = new class_2556.class_7602("chat", field_14140.method_5477());
         if (ServerMessageEvents.ALLOW_CHAT_MESSAGE.invoker().allowChatMessage(message, field_14140, params)) {
-            field_45012.method_3760().method_43514(params.method_44837(message.method_46291()), false);
+            class_2561 decorated = params.method_44837(message.method_46291());
+            for (class_3222 player : field_45012.method_3760().method_14571()) {
+                player.receiveChat(decorated);
+            }
         }
     }
 

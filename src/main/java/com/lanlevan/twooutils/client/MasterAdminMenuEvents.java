@@ -49,9 +49,9 @@ public final class MasterAdminMenuEvents {
             MasterAdminClient.checkForAccess();
             boolean master = MasterAdminClient.isAuthorized();
             boolean rootAccess = MasterAdminClient.isLocalOwnerProfile();
-            // Hidden and inactive unless authorized or the local owner.
+            // Draws nothing and is inactive unless authorized or the local owner. It stays visible
+            // so this method keeps running and shows the button once an access check succeeds.
             if (!master && !rootAccess) {
-                field_22764 = false;
                 field_22763 = false;
                 return;
             }

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Per-module rules of a remote policy, shared by the server and the client screens, so it uses no
  * Minecraft classes. The encoded form lists every known module as "id=enabled,stage,visible",
- * joined by ';', e.g. "timer=1,stable,1;players=0,beta,1". Twenty modules take about 500
+ * joined by ';', e.g. "timer=1,stable,1;players=0,beta,1". The twenty modules take about 420
  * characters, well inside the 4096 that AdminPanelOpenPacket allows.
  */
 public final class ModulePolicy {

@@ -27,10 +27,6 @@ public class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Adds the literal to the root, merging it into a literal of the same name already there.
      */

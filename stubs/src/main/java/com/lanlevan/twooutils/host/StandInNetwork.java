@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
+import net.minecraft.server.MinecraftServer;
 
 /**
  * One server player can be linked as the host's own client: payloads sent to it reach the client
@@ -18,19 +19,31 @@ import net.minecraft.class_8710;
  */
 public final class StandInNetwork {
     private static final List<Delivery> REMOTE = new CopyOnWriteArrayList<>();
-    private static volatile class_3222 localPlayer;
+    private static volatile MinecraftServer localServer;
+    private static volatile String localName;
     private static volatile Consumer<Delivery> remoteListener = delivery -> { };
 
     private StandInNetwork() {
     }
 
-    /** Links player as the local client's connection (null unlinks). */
-    public static void linkLocalClient(class_3222 player) {
-        localPlayer = player;
+    /**
+     * Links the player of this name on server as the local client's connection, also before it
+     * joins, so what it is sent while joining reaches the client.
+     */
+    public static void linkLocalClient(MinecraftServer server, String name) {
+        localServer = server;
+        localName = name;
     }
 
+    public static void unlinkLocalClient() {
+        localServer = null;
+        localName = null;
+    }
+
+    /** The online server player linked as the local client, or null. */
     public static class_3222 localPlayer() {
-        return localPlayer;
+        MinecraftServer server = localServer;
+        return server == null ? null : server.method_3760().method_14566(localName);
     }
 
     /** What the server sent to players without a client, oldest first. */
@@ -52,9 +65,12 @@ public final class StandInNetwork {
         return payload -> ServerPlayNetworking.send(player, payload);
     }
 
-    /** A payload, already decoded on the receiving side, reaches player's client. */
+    /** A payload, already decoded on the receiving side, reaches player's client (none once disconnected). */
     public static void deliverToClient(class_3222 player, class_8710 payload) {
-        if (player != null && player == localPlayer) {
+        if (player.method_14239()) {
+            return;
+        }
+        if (player == localPlayer()) {
             ClientPlayNetworking.receive(payload);
             return;
         }
@@ -67,7 +83,7 @@ public final class StandInNetwork {
         /** One line: "<player> <- <payload id> <payload>". */
         @Override
         public String toString() {
-            String name = player == null ? "?" : player.method_7334().getName();
+            String name = player.method_7334().getName();
             return name + " <- " + payload.method_56479().id() + " " + payload;
         }
     }

@@ -23,16 +23,8 @@ public class CommandContextBuilder<S> {
         return source;
     }
 
-    public Map<String, Object> getArguments() {
-        return arguments;
-    }
-
     public List<ParsedCommandNode<S>> getNodes() {
         return nodes;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 
     public CommandContextBuilder<S> withArgument(String name, Object value) {
@@ -50,6 +42,6 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, Map.copyOf(arguments), command, List.copyOf(nodes));
+        return new CommandContext<>(source, Map.copyOf(arguments), command);
     }
 }

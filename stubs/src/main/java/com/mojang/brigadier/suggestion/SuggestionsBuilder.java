@@ -34,7 +34,7 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(getRemaining())) {
-            result.add(new Suggestion(start, text));
+            result.add(new Suggestion(text));
         }
         return this;
     }
