@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.time.Instant;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -70,8 +71,8 @@ public final class ExampleHost {
         });
         reader.setDaemon(true);
         reader.start();
+        System.out.println("[host] world " + world.toAbsolutePath());
         ExampleHost host = start(world);
-        System.out.println("[host] world " + world.toAbsolutePath() + ", backend " + backend.baseUrl());
         host.realTime = true;
         while (host.server.method_3806() && host.client().method_22108()) {
             String line = lines.poll();
@@ -79,7 +80,8 @@ public final class ExampleHost {
                 if (line != null && !line.isBlank()) host.run(line);
                 if (host.server.method_3806()) host.tick(1);
             } catch (RuntimeException | IOException exception) {
-                System.out.println("[host] " + line + ": " + exception);
+                System.out.println("[host] " + (line == null ? "tick" : line) + ": " + exception);
+                exception.printStackTrace();
             }
         }
         host.stop();
@@ -160,7 +162,7 @@ public final class ExampleHost {
                 else server.execute(() -> player.field_13987.chat(text));
             }
             case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
-            case "key" -> ClientHost.key(rest.toUpperCase(java.util.Locale.ROOT));
+            case "key" -> ClientHost.key(rest.toUpperCase(Locale.ROOT));
             case "click" -> {
                 if (!ClientHost.click(rest)) System.out.println("[host] nothing to click: " + rest);
             }
