@@ -9,6 +9,15 @@ public interface class_1113 {
 
     float method_4781();
 
+    /** Resolves the sound set of the id and sets the sound to play; null when the id is unknown. */
+    class_1146 method_4783(class_1144 soundManager);
+
+    class_1111 method_4776();
+
+    default boolean method_4785() {
+        return false;
+    }
+
     static class_5819 method_43221() {
         return class_5819.method_43047();
     }

@@ -3,14 +3,19 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.sound.sampled.AudioFormat;
+
+import net.fabricmc.fabric.api.client.sound.v1.FabricSoundInstance;
 
 /**
  * SoundManager: plays nothing; records each sound started (its id) and each stopAll, and keeps the sounds still
- * playing (a tickable one is ticked each client tick until it is done).
+ * playing (a tickable one is ticked each client tick until it is done). A sound starts as in the game: only when
+ * its instance resolves a sound set and sound, and, for a streamed sound, opens a stream whose first buffer reads.
  */
 public class class_1144 {
     private final List<String> played = new ArrayList<>();
     private final List<class_1113> playing = new ArrayList<>();
+    private final class_4237 loader = new class_4237();
 
     /** Stand-in: records a sound started by id (e.g. the button click). */
     public void record(String soundId) {
@@ -27,6 +32,18 @@ public class class_1144 {
     }
 
     public void method_4873(class_1113 sound) {
+        if (sound.method_4783(this) == null || sound.method_4776() == null) return;
+        if (sound.method_4781() <= 0f && !sound.method_4785()) return;
+        if (sound.method_4776().method_4769()) {
+            try (class_4234 stream = (sound instanceof FabricSoundInstance fabric
+                    ? fabric.getAudioStream(loader, sound.method_4776().method_4766(), false)
+                    : loader.method_19744(sound.method_4776().method_4766(), false)).join()) {
+                AudioFormat format = stream.method_19719();
+                stream.method_19720(format.getFrameSize() * (int) format.getFrameRate());
+            } catch (Exception exception) {
+                return;
+            }
+        }
         played.add(String.valueOf(sound.method_4775()));
         playing.add(sound);
     }

@@ -7,6 +7,7 @@ import com.lanlevan.twooutils.network.PlayTimeNetwork;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -27,15 +28,24 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.sound.sampled.AudioFormat;
 
+import net.fabricmc.fabric.api.client.sound.v1.FabricSoundInstance;
 import net.minecraft.class_1102;
+import net.minecraft.class_1111;
 import net.minecraft.class_1113;
 import net.minecraft.class_1117;
+import net.minecraft.class_1144;
+import net.minecraft.class_1146;
+import net.minecraft.class_156;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_3419;
+import net.minecraft.class_4228;
+import net.minecraft.class_4234;
+import net.minecraft.class_4237;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.event.TickEvent;
 
@@ -396,7 +406,7 @@ public final class EventAudioClientManager {
             if (!playback.download.future.isDone() || playback.download.future.isCompletedExceptionally()) {
                 return playback;
             }
-            playback.sound = new StreamSound(playback.url, volume, position);
+            playback.sound = new StreamSound(playback.url, playback.download.future.join(), volume, position);
             class_310.method_1551().method_1483().method_4873(playback.sound);
         } else {
             playback.sound.setVolume(volume);
@@ -495,18 +505,50 @@ public final class EventAudioClientManager {
     /**
      * A cached track played relative to the listener, so it sounds the same wherever the player
      * is. The sound system ticks it and reads the volume set here each client tick. startMs is
-     * where in the track this instance begins.
+     * where in the track this instance begins. No resource pack names its id: it supplies its own
+     * streamed sound and reads the stream from the cached file.
      */
-    static final class StreamSound extends class_1102 implements class_1117 {
+    static final class StreamSound extends class_1102 implements class_1117, FabricSoundInstance {
+        private final Path file;
         private final long startMs;
         private boolean done;
 
-        private StreamSound(String url, float volume, long startMs) {
+        private StreamSound(String url, Path file, float volume, long startMs) {
             super(class_2960.method_60655("twoutilsmod", "event_audio/" + sha1Unchecked(url)), masterCategory(),
                     class_1113.method_43221());
             this.field_5442 = volume;
             this.field_18936 = true;
+            this.file = file;
             this.startMs = startMs;
+        }
+
+        @Override
+        public class_1146 method_4783(class_1144 soundManager) {
+            this.field_5444 = new class_1111(this.field_5448, random -> 1.0F, random -> 1.0F, 1,
+                    class_1111.class_1112.method_4773("file"), true, false, 16);
+            return new class_1146(this.field_5448, null);
+        }
+
+        /**
+         * Decodes and drops the audio before startMs, so playback begins there.
+         */
+        @Override
+        public CompletableFuture<class_4234> getAudioStream(class_4237 loader, class_2960 id, boolean repeatInstantly) {
+            return CompletableFuture.supplyAsync(() -> {
+                try {
+                    class_4228 stream = new class_4228(Files.newInputStream(file));
+                    AudioFormat format = stream.method_19719();
+                    long skip = startMs * (long) format.getFrameRate() / 1000L * format.getFrameSize();
+                    while (skip > 0L) {
+                        int read = stream.method_19720((int) Math.min(skip, 64 * 1024)).remaining();
+                        if (read == 0) break;
+                        skip -= read;
+                    }
+                    return stream;
+                } catch (IOException exception) {
+                    throw new UncheckedIOException(exception);
+                }
+            }, class_156.method_27958());
         }
 
         long startMs() {
@@ -524,6 +566,12 @@ public final class EventAudioClientManager {
         @Override
         public boolean method_4793() {
             return done;
+        }
+
+        /** Starts even at volume 0, so a project that fades in from silence is still heard. */
+        @Override
+        public boolean method_4785() {
+            return true;
         }
 
         @Override
