@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -35,15 +36,21 @@ public class class_2170 {
         return dispatcher;
     }
 
+    /** executeWithPrefix: runs a command line as typed in chat (a leading slash is dropped). */
+    public void method_44252(class_2168 source, String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        method_9249(dispatcher.parse(line, source), line);
+    }
+
     /**
-     * executeWithPrefix: runs a command line as typed in chat (a leading slash is dropped). A
+     * execute: runs a parsed command, as the game does for console and player commands alike. A
      * syntax error goes to the source as an error, then a line showing where it happened; any
      * other failure as a short error.
      */
-    public void method_44252(class_2168 source, String command) {
-        String line = command.startsWith("/") ? command.substring(1) : command;
+    public void method_9249(ParseResults<class_2168> parse, String command) {
+        class_2168 source = parse.getContext().getSource();
         try {
-            dispatcher.execute(line, source);
+            dispatcher.execute(parse);
         } catch (CommandSyntaxException exception) {
             source.method_9213(exception.getRawMessage() instanceof class_2561 text ? text : class_2561.method_43470(exception.getRawMessage().getString()));
             if (exception.getInput() != null && exception.getCursor() >= 0) {

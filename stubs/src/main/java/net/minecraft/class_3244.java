@@ -31,7 +31,10 @@ public class class_3244 extends class_8609 implements class_2792, class_5629 {
      */
     public void chat(String line) {
         if (line.startsWith("/")) {
-            field_45012.method_3734().method_44252(field_14140.method_5671(), line.substring(1));
+            // As the game's executeCommand: parsed for this player, then run through execute.
+            String command = line.substring(1);
+            class_2170 manager = field_45012.method_3734();
+            manager.method_9249(manager.method_9235().parse(command, field_14140.method_5671()), command);
             return;
         }
         class_7471 message = new class_7471(field_14140.method_5667(), line, Instant.now());

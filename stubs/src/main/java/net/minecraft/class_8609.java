@@ -15,6 +15,7 @@ public abstract class class_8609 {
     protected class_8609(MinecraftServer server, class_2535 connection) {
         this.field_45012 = server;
         this.field_45013 = connection;
+        connection.addDisconnectListener(this::onDisconnected);
     }
 
     public void method_14364(class_2596 packet) {
@@ -23,10 +24,7 @@ public abstract class class_8609 {
 
     /** disconnect: closes the connection; the player leaves the server. */
     public void method_52396(class_2561 reason) {
-        if (field_45013.method_10758()) {
-            field_45013.method_10747(reason);
-            onDisconnected(reason);
-        }
+        field_45013.method_10747(reason);
     }
 
     public int method_52405() {

@@ -135,7 +135,7 @@ public final class ExampleHost {
         class_634 handler = client().method_1562();
         handler.chatSender = text -> server.execute(() -> admin.field_13987.chat(text));
         handler.commandSender = command -> server.execute(() -> admin.field_13987.chat("/" + command));
-        connection.setDisconnectListener(reason -> client().execute(() -> ClientHost.disconnect(reason)));
+        connection.addDisconnectListener(reason -> client().execute(() -> ClientHost.disconnect(reason)));
     }
 
     /** Carries out one input line (see the README); "quit" stops the server. */

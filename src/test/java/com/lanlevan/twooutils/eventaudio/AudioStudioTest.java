@@ -1,0 +1,61 @@
+package com.lanlevan.twooutils.eventaudio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lanlevan.twooutils.MediaServer;
+import com.lanlevan.twooutils.TestHost;
+import com.lanlevan.twooutils.host.ClientHost;
+import com.lanlevan.twooutils.host.ExampleHost;
+
+import java.net.URI;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class AudioStudioTest {
+    private final ExampleHost host = TestHost.start();
+    private final MediaServer media = new MediaServer();
+
+    @AfterEach
+    void stop() {
+        host.stop();
+        media.close();
+    }
+
+    private boolean eventSoundPlaying() {
+        return host.client().method_1483().playing().stream().anyMatch(s -> s.method_4775().toString().contains("event_audio/"));
+    }
+
+    @Test
+    void studioPreloadsOnEveryClientThenPlaysInSyncAndPauses() throws Exception {
+        TestHost.grantModules(host.server(), "event_audio");
+        MediaServer.openCard(host, "Event audio");
+        MediaServer.setField("Audio URL", media.serve("/tone.ogg", MediaServer.resource("tone.ogg")));
+        ClientHost.click("Preload");
+        // The client downloads, reports ready, and the server's refreshed studio enables Play.
+        assertTrue(MediaServer.waitUntil(host, () -> MediaServer.active("Play"), 10));
+        assertTrue(EventAudioData.get(host.server()).getActiveProject().audioUrlForLanguage("").endsWith("/tone.ogg"));
+        ClientHost.click("Play");
+        host.tick(30);
+        assertFalse(eventSoundPlaying(), "starts at the server's game time + 40 ticks, not at once");
+        assertTrue(TestHost.tickUntil(host, this::eventSoundPlaying, 15));
+        ClientHost.click("Pause");
+        host.tick(2);
+        assertFalse(eventSoundPlaying());
+    }
+
+    @Test
+    void failedDownloadsReportNotReadyAndPlayStaysLocked() throws Exception {
+        TestHost.grantModules(host.server(), "event_audio");
+        MediaServer.openCard(host, "Event audio");
+        for (String url : new String[]{media.serve("/song.ogg", "<html>not audio</html>".getBytes()), media.serve("/missing", null)}) {
+            MediaServer.setField("Audio URL", url);
+            ClientHost.click("Preload");
+            host.tick(2);
+            // The server refreshes the studio on the client's report: not ready, Play stays disabled.
+            assertTrue(MediaServer.waitUntil(host, () -> media.requests.contains(URI.create(url).getPath())
+                    && MediaServer.drawn(host).contains("Descargando contenido extra"), 10));
+            assertFalse(MediaServer.active("Play"));
+        }
+    }
+}
