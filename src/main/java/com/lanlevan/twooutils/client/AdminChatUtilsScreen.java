@@ -111,7 +111,10 @@ public class AdminChatUtilsScreen extends class_437 {
         this.method_37063(this.blockedWordsBox);
         this.cooldownSlider = new CooldownSlider(contentX + 8, fieldY + 28, fieldWidth - 12, 18, currentCooldown);
         this.method_37063(this.cooldownSlider);
-        this.method_37063(new AdminSimpleButton(contentX + fieldWidth + 16, fieldY + 28, fieldWidth - 24, 18, class_2561.method_43470("Guardar ajustes"), button -> this.saveSettings(), false));
+        int halfWidth = (fieldWidth - 30) / 2;
+        this.method_37063(new AdminSimpleButton(contentX + fieldWidth + 16, fieldY + 28, halfWidth, 18, class_2561.method_43470("Guardar ajustes"), button -> this.saveSettings(), false));
+        // Action 6 clears every player's chat.
+        this.method_37063(new AdminSimpleButton(contentX + fieldWidth + 22 + halfWidth, fieldY + 28, halfWidth, 18, class_2561.method_43470("Limpiar chat"), button -> PlayTimeNetwork.sendAdminChatUtilsAction(6, null), false));
 
         int listY = panelY + 274;
         int playerListWidth = contentWidth * 58 / 100;

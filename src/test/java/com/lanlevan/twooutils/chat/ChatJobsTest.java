@@ -10,7 +10,6 @@ import com.lanlevan.twooutils.client.TwitchEmotePickerScreen;
 import com.lanlevan.twooutils.client.TwooChatScreen;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
-import com.lanlevan.twooutils.network.PlayTimeNetwork;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -73,8 +72,7 @@ class ChatJobsTest {
         host.run("say hola admins");
         host.tick(1);
         assertTrue(TestHost.messages(admin).get(TestHost.messages(admin).size() - 1).startsWith("El chat esta desactivado"));
-        PlayTimeNetwork.sendAdminChatUtilsAction(6, null);
-        host.tick(2);
+        press("Limpiar chat", 0);
         assertEquals("TwooUtils >> Chat limpiado para todos.", TestHost.messages(host.player("Bob")).get(TestHost.messages(host.player("Bob")).size() - 1));
     }
 
