@@ -6,7 +6,8 @@ import java.util.Locale;
 
 /**
  * Converts between typed time codes and milliseconds for the Audio Studio screens, limited to
- * 0..AudioStudioProject.MAX_DURATION_MS (six hours). Same text forms as CinematicTimecode.
+ * 0..AudioStudioProject.MAX_DURATION_MS (six hours). Same text forms as CinematicTimecode, whose
+ * field checks it shares.
  */
 public final class AudioStudioTime {
     private AudioStudioTime() {
@@ -33,12 +34,14 @@ public final class AudioStudioTime {
             }
             double totalSeconds;
             if (parts.length == 1) {
-                totalSeconds = parseNonNegative(parts[0]);
+                totalSeconds = CinematicTimecode.parseNonNegative(parts[0]);
             } else if (parts.length == 2) {
-                totalSeconds = parseWholeUnit(parts[0]) * 60.0D + parseClockSeconds(parts[1]);
+                totalSeconds = CinematicTimecode.parseWholeUnit(parts[0]) * 60.0D
+                        + CinematicTimecode.parseClockSeconds(parts[1]);
             } else {
-                totalSeconds = parseWholeUnit(parts[0]) * 3600.0D + parseClockUnit(parts[1]) * 60.0D
-                        + parseClockSeconds(parts[2]);
+                totalSeconds = CinematicTimecode.parseWholeUnit(parts[0]) * 3600.0D
+                        + CinematicTimecode.parseClockUnit(parts[1]) * 60.0D
+                        + CinematicTimecode.parseClockSeconds(parts[2]);
             }
             if (!Double.isFinite(totalSeconds)) {
                 return clamp(fallbackMs);
@@ -78,41 +81,6 @@ public final class AudioStudioTime {
                 ? String.format(Locale.ROOT, "%d:%02d:%02d", hours, minutes, seconds)
                 : String.format(Locale.ROOT, "%d:%02d", minutes, seconds);
         return total % 1_000L == 0L ? text : text + "." + tenths;
-    }
-
-    /**
-     * Rejects negatives and the NaN and Infinity spellings that Double.parseDouble accepts.
-     */
-    private static double parseNonNegative(String value) {
-        double parsed = Double.parseDouble(value.trim());
-        if (!Double.isFinite(parsed) || parsed < 0.0D) {
-            throw new NumberFormatException("negative time");
-        }
-        return parsed;
-    }
-
-    private static double parseWholeUnit(String value) {
-        double parsed = parseNonNegative(value);
-        if (parsed != Math.floor(parsed)) {
-            throw new NumberFormatException("fractional clock unit");
-        }
-        return parsed;
-    }
-
-    private static double parseClockUnit(String value) {
-        double parsed = parseWholeUnit(value);
-        if (parsed >= 60.0D) {
-            throw new NumberFormatException("clock unit out of range");
-        }
-        return parsed;
-    }
-
-    private static double parseClockSeconds(String value) {
-        double parsed = parseNonNegative(value);
-        if (parsed >= 60.0D) {
-            throw new NumberFormatException("seconds out of range");
-        }
-        return parsed;
     }
 
     private static long clamp(long ms) {

@@ -84,7 +84,7 @@ public final class CinematicTimecode {
     /**
      * Rejects negatives and the NaN and Infinity spellings that Double.parseDouble accepts.
      */
-    private static double parseNonNegative(String value) {
+    static double parseNonNegative(String value) {
         double parsed = Double.parseDouble(value.trim());
         if (!Double.isFinite(parsed) || parsed < 0.0D) {
             throw new NumberFormatException("negative time");
@@ -92,7 +92,7 @@ public final class CinematicTimecode {
         return parsed;
     }
 
-    private static double parseWholeUnit(String value) {
+    static double parseWholeUnit(String value) {
         double parsed = parseNonNegative(value);
         if (parsed != Math.floor(parsed)) {
             throw new NumberFormatException("fractional clock unit");
@@ -100,7 +100,7 @@ public final class CinematicTimecode {
         return parsed;
     }
 
-    private static double parseClockUnit(String value) {
+    static double parseClockUnit(String value) {
         double parsed = parseWholeUnit(value);
         if (parsed >= 60.0D) {
             throw new NumberFormatException("clock unit out of range");
@@ -108,7 +108,7 @@ public final class CinematicTimecode {
         return parsed;
     }
 
-    private static double parseClockSeconds(String value) {
+    static double parseClockSeconds(String value) {
         double parsed = parseNonNegative(value);
         if (parsed >= 60.0D) {
             throw new NumberFormatException("seconds out of range");

@@ -428,14 +428,14 @@ public class LicenseManager {
         return policyServer == server && policyRequestGeneration == requestGeneration;
     }
 
-    private static String modVersion() {
+    static String modVersion() {
         // Falls back to "unknown" when the mod container is not found.
         return ModList.get().getModContainerById("twoutilsmod")
                 .map(container -> container.getModInfo().getVersion().toString())
                 .orElse("unknown");
     }
 
-    private static String loaderName() {
+    static String loaderName() {
         try {
             // Only checks that the class can be found, without initializing it. Any other loader
             // is reported as Forge.

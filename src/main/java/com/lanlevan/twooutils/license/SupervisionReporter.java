@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraftforge.fml.ModList;
 
 /**
  * Supervision heartbeats of a licensed world: one a minute while it runs and a last one marked
@@ -74,8 +73,8 @@ public final class SupervisionReporter {
         body.addProperty("licenseId", data.getLicenseId());
         body.addProperty("serverName", server.method_27728().method_150());
         body.addProperty("serverPort", server.method_3756());
-        body.addProperty("loader", loaderName());
-        body.addProperty("modVersion", modVersion());
+        body.addProperty("loader", LicenseManager.loaderName());
+        body.addProperty("modVersion", LicenseManager.modVersion());
         body.addProperty("online", online);
         body.addProperty("players", online ? server.method_3760().method_14574() : 0);
         JsonObject moduleUsage = new JsonObject();
@@ -100,21 +99,5 @@ public final class SupervisionReporter {
     private static String cut(String value, int maxLength) {
         String text = value == null ? "" : value.trim();
         return text.length() > maxLength ? text.substring(0, maxLength) : text;
-    }
-
-    private static String modVersion() {
-        return ModList.get().getModContainerById("twoutilsmod")
-                .map(container -> container.getModInfo().getVersion().toString())
-                .orElse("unknown");
-    }
-
-    private static String loaderName() {
-        try {
-            Class.forName("net.fabricmc.loader.api.FabricLoader", false,
-                    SupervisionReporter.class.getClassLoader());
-            return "Fabric";
-        } catch (ClassNotFoundException exception) {
-            return "Forge";
-        }
     }
 }
