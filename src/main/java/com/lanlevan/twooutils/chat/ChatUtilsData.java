@@ -258,7 +258,7 @@ public class ChatUtilsData extends class_18 {
     }
 
     public String getBlockedWordsText() {
-        return String.join(", ", blockedWords);
+        return String.join(",", blockedWords);
     }
 
     /**

@@ -657,27 +657,30 @@ public class AdminAudioTimelineScreen extends class_437 {
     private void addMarker() {
         if (project.markers.size() >= 160) return;
         pushUndo();
-        project.markers.add(new AudioStudioProject.Marker(project.snap(playheadMs), tr("twooutils.audio_editor.default_marker"), -11930));
+        AudioStudioProject.Marker marker = new AudioStudioProject.Marker(project.snap(playheadMs), tr("twooutils.audio_editor.default_marker"), -11930);
+        project.markers.add(marker);
         project.sanitize();
-        select(SelectionType.MARKER, project.markers.size() - 1);
+        select(SelectionType.MARKER, project.markers.indexOf(marker));
         markDirty();
     }
 
     private void addVolumePoint() {
         if (project.volumePoints.size() >= 160) return;
         pushUndo();
-        project.volumePoints.add(new AudioStudioProject.VolumePoint(project.snap(playheadMs), 100));
+        AudioStudioProject.VolumePoint point = new AudioStudioProject.VolumePoint(project.snap(playheadMs), 100);
+        project.volumePoints.add(point);
         project.sanitize();
-        select(SelectionType.VOLUME, project.volumePoints.size() - 1);
+        select(SelectionType.VOLUME, project.volumePoints.indexOf(point));
         markDirty();
     }
 
     private void addCue() {
         if (project.cues.size() >= 96) return;
         pushUndo();
-        project.cues.add(new AudioStudioProject.Cue(project.snap(playheadMs), "BROADCAST", tr("twooutils.audio_editor.default_cue")));
+        AudioStudioProject.Cue cue = new AudioStudioProject.Cue(project.snap(playheadMs), "BROADCAST", tr("twooutils.audio_editor.default_cue"));
+        project.cues.add(cue);
         project.sanitize();
-        select(SelectionType.CUE, project.cues.size() - 1);
+        select(SelectionType.CUE, project.cues.indexOf(cue));
         markDirty();
     }
 

@@ -314,7 +314,7 @@ public class EventAudioManager {
         if (playback == null) {
             return;
         }
-        long positionMs = Math.max(0L, System.currentTimeMillis() - playback.startedAtMillis());
+        long positionMs = System.currentTimeMillis() - playback.startedAtMillis();
         // startedAtMillis is shifted by the start delay, so nothing fires before the scheduled start
         if (positionMs < playback.offsetMs()) {
             return;

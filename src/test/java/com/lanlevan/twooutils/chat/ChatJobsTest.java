@@ -2,6 +2,7 @@ package com.lanlevan.twooutils.chat;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lanlevan.twooutils.MediaServer;
 import com.lanlevan.twooutils.TestHost;
 import com.lanlevan.twooutils.Ui;
 import com.lanlevan.twooutils.client.AdminChatUtilsScreen;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.IntStream;
 
 import net.minecraft.class_3222;
 import net.minecraft.class_408;
@@ -74,6 +76,13 @@ class ChatJobsTest {
         assertTrue(TestHost.messages(admin).get(TestHost.messages(admin).size() - 1).startsWith("El chat esta desactivado"));
         press("Limpiar chat", 0);
         assertEquals("TwooUtils >> Chat limpiado para todos.", TestHost.messages(host.player("Bob")).get(TestHost.messages(host.player("Bob")).size() - 1));
+        // A word list that fills the box (509 characters) still fits what the panel is sent back.
+        String words = String.join(",", IntStream.range(0, 102).mapToObj(i -> String.format("w%03d", i)).toList());
+        MediaServer.setField("Palabras bloqueadas", words);
+        press("Guardar ajustes", 0);
+        Ui.card(host, "Chat");
+        assertInstanceOf(AdminChatUtilsScreen.class, TestHost.screen());
+        assertTrue(Ui.drawn(host).contains("w101"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
 
 import java.net.URI;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -31,6 +32,18 @@ class AudioStudioTest {
         TestHost.grantModules(host.server(), "event_audio");
         MediaServer.openCard(host, "Event audio");
         MediaServer.setField("Audio URL", media.serve("/tone.ogg", MediaServer.resource("tone.ogg")));
+        // In the timeline: a cue moved to 0:05, then a second cue at the playhead (0:00), which the inspector must select.
+        ClientHost.click("Open timeline editor");
+        host.tick(2);
+        for (String[] cue : new String[][]{{"0:05", "luego"}, {"0:00", "ya"}}) {
+            ClientHost.click("Add cue");
+            MediaServer.setField("Time", cue[0]);
+            MediaServer.setField("Payload", cue[1]);
+            ClientHost.click("Apply cue");
+        }
+        ClientHost.click("Back");
+        host.tick(2);
+        assertEquals(List.of("ya", "luego"), EventAudioData.get(host.server()).getActiveProject().cues.stream().map(c -> c.payload).toList());
         ClientHost.click("Preload");
         // The client downloads, reports ready, and the server's refreshed studio enables Play.
         assertTrue(MediaServer.waitUntil(host, () -> MediaServer.active("Play"), 10));
@@ -38,6 +51,8 @@ class AudioStudioTest {
         ClientHost.click("Play");
         host.tick(30);
         assertFalse(eventSoundPlaying(), "starts at the server's game time + 40 ticks, not at once");
+        assertFalse(TestHost.messages(host.player("Admin")).contains("ya"), "the cue at 0:00 waits for the audio's start");
+        assertTrue(MediaServer.waitUntil(host, () -> TestHost.messages(host.player("Admin")).contains("ya"), 5));
         assertTrue(TestHost.tickUntil(host, this::eventSoundPlaying, 15));
         ClientHost.click("Pause");
         host.tick(2);
