@@ -114,6 +114,8 @@ class ClientJobsTest {
             host.client().field_1690.field_1883 = "en_gb";
             assertEquals("A connection to the TwooUtils service is required to use this module.", TwooClientLanguage.translate(received));
             assertEquals("  Page 2\n", TwooClientLanguage.translate("  Pagina 2\n"));
+            assertEquals("Launch vote", TwooClientLanguage.translate("Lanzar votacion"));
+            assertEquals("TwooUtils: recording stopped at the point limit.", TwooClientLanguage.translate("TwooUtils: grabacion detenida por limite de puntos."));
             assertEquals("Time reset to 05:00:00 for 1 player(s).", TwooClientLanguage.translate("Tiempo reiniciado a 05:00:00 para 1 jugador(es)."));
             host.client().field_1690.field_1883 = "es_es";
             assertEquals("Pagina 2", TwooClientLanguage.translate("Pagina 2"));
