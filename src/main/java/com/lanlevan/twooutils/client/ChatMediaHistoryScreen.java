@@ -81,6 +81,11 @@ public class ChatMediaHistoryScreen extends class_437 {
     }
 
     @Override
+    public void method_25420(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // The backdrop is drawn in method_25394 instead of the default screen background.
+    }
+
+    @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         if (button == 0) {
             int index = getTileIndexAt(mouseX, mouseY);

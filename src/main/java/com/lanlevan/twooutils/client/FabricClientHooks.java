@@ -82,10 +82,10 @@ public final class FabricClientHooks {
                 button -> addRenderableWidget(screen, button)
         );
 
-        AdminGuiScaleController.handleScreen(screen);
         TwooUpdateMenuEvents.onTitleInit(initEvent);
         TwooModpackMenuEvents.onTitleInit(initEvent);
         MasterAdminMenuEvents.onTitleInit(initEvent);
+        AdminGuiScaleController.handleScreen(screen);
     }
 
     private static void handleVoteKey(class_310 minecraft) {

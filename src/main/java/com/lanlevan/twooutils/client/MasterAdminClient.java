@@ -30,6 +30,7 @@ public final class MasterAdminClient {
     private static volatile boolean authorized;
     private static volatile boolean localOwnerProfile;
     private static volatile String checkedProfile;
+    private static volatile long checkedAtMillis;
     private static volatile String sessionToken = "";
     private static volatile Overview overview = EMPTY;
     private static volatile String statusMessage = "";
@@ -150,14 +151,17 @@ public final class MasterAdminClient {
 
     /**
      * Runs every title-screen frame: one request per profile and game session, none while one is
-     * running. Later attempts come from retryAuthentication.
+     * running; after a failure to reach the backend, again at most every 30 seconds. Later
+     * attempts come from retryAuthentication.
      */
     public static synchronized void checkForAccess() {
         String profile = localProfileName();
-        if (accessState == AccessState.CHECKING || profile.equals(checkedProfile)) {
+        if (accessState == AccessState.CHECKING || profile.equals(checkedProfile)
+                && (accessState != AccessState.FAILED || System.currentTimeMillis() - checkedAtMillis < 30_000L)) {
             return;
         }
-        localOwnerProfile = false;
+        // A retry after a failure keeps what the profile was granted before.
+        localOwnerProfile = localOwnerProfile && profile.equals(checkedProfile);
         authenticate(profile);
     }
 
@@ -302,6 +306,7 @@ public final class MasterAdminClient {
 
     private static void authenticate(String profile) {
         checkedProfile = profile;
+        checkedAtMillis = System.currentTimeMillis();
         accessState = AccessState.CHECKING;
         authorized = false;
         sessionToken = "";

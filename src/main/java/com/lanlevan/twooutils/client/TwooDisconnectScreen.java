@@ -163,6 +163,11 @@ public class TwooDisconnectScreen extends class_437 {
     }
 
     @Override
+    public void method_25420(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // The backdrop is drawn in method_25394 instead of the default screen background.
+    }
+
+    @Override
     public boolean method_25422() {
         return false;
     }

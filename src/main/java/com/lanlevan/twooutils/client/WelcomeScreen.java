@@ -138,6 +138,11 @@ public class WelcomeScreen extends class_437 {
     }
 
     @Override
+    public void method_25420(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // The backdrop is drawn in method_25394 instead of the default screen background.
+    }
+
+    @Override
     public boolean method_25422() {
         // Returning false keeps the screen from being closed with the escape key, so only the two
         // buttons can leave it.

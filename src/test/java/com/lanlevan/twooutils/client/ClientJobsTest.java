@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanlevan.twooutils.TestHost;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
+import com.lanlevan.twooutils.license.BackendClient;
 import com.lanlevan.twooutils.welcome.WelcomeData;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -59,6 +61,32 @@ class ClientJobsTest {
         host.client().method_1507(new AdminMasterScreen(title));
         host.tick(1);
         assertEquals(title, TestHost.screen());
+        // Back from a GUI-scale-2 screen, the scale's restore re-inits the title: 3 vanilla and 4 mod widgets, once.
+        assertEquals(7, ClientHost.widgets().size());
+    }
+
+    @Test
+    void masterCentreAsksAgainThirtySecondsAfterAFailureButNeverAfterARefusal() throws Exception {
+        String backend = System.getProperty(BackendClient.BASE_URL_PROPERTY);
+        Field checkedAt = MasterAdminClient.class.getDeclaredField("checkedAtMillis");
+        checkedAt.setAccessible(true);
+        try {
+            System.setProperty(BackendClient.BASE_URL_PROPERTY, "");
+            MasterAdminClient.retryAuthentication();
+            assertTrue(await(() -> MasterAdminClient.getAccessState() == MasterAdminClient.AccessState.FAILED));
+            System.setProperty(BackendClient.BASE_URL_PROPERTY, backend);
+            // A new check would be CHECKING at once, then refused by the backend stand-in.
+            MasterAdminClient.checkForAccess();
+            assertEquals(MasterAdminClient.AccessState.FAILED, MasterAdminClient.getAccessState());
+            checkedAt.setLong(null, checkedAt.getLong(null) - 30_000L);
+            MasterAdminClient.checkForAccess();
+            assertTrue(await(() -> MasterAdminClient.getAccessState() == MasterAdminClient.AccessState.NOT_OWNER));
+            checkedAt.setLong(null, checkedAt.getLong(null) - 30_000L);
+            MasterAdminClient.checkForAccess();
+            assertEquals(MasterAdminClient.AccessState.NOT_OWNER, MasterAdminClient.getAccessState());
+        } finally {
+            System.setProperty(BackendClient.BASE_URL_PROPERTY, backend);
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.class_332;
 import org.junit.jupiter.api.AfterEach;
@@ -86,5 +87,11 @@ class PlayTimeJobsTest {
         List<String> shown = ClientHost.describeScreen();
         assertTrue(shown.stream().anyMatch(line -> line.matches(".*Vuelve en: 03:29:5\\dhrs.*")), shown.toString());
         assertTrue(shown.stream().anyMatch(line -> line.contains("Conectarse Automaticamente")), shown.toString());
+        // The countdown's white text is on the image, not painted over by the screen background.
+        ClientHost.RenderResult frame = ClientHost.render(null);
+        class_332.DrawnText countdown = frame.texts().stream().filter(t -> t.text().contains("Vuelve en:")).findFirst().orElseThrow();
+        int scale = (int) host.client().method_22683().method_4495();
+        assertTrue(IntStream.range(countdown.x() * scale, (countdown.x() + countdown.width()) * scale).anyMatch(x -> IntStream
+                .range(countdown.y() * scale, (countdown.y() + 9) * scale).anyMatch(y -> frame.image().getRGB(x, y) == 0xFFFFFFFF)));
     }
 }
