@@ -45,10 +45,12 @@ public final class ServerThemeManager {
     @SubscribeEvent
     public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof class_3222 player)) return;
-        // Players on servers without the themes module get nothing at login.
-        if (!LicenseManager.isModuleEnabled(player.method_37908().method_8503(), THEMES)) return;
-        // Protected until ThemeAssetsReadyPacket closes the loading for this player.
-        ModScreenProtection.openThemeLoading(player);
+        // Every login gets a sync, the empty theme while the module is off, so the client can take
+        // the first sync of a connection as the login one.
+        if (LicenseManager.isModuleEnabled(player.method_37908().method_8503(), THEMES)) {
+            // Protected until ThemeAssetsReadyPacket closes the loading for this player.
+            ModScreenProtection.openThemeLoading(player);
+        }
         syncTo(player);
     }
 

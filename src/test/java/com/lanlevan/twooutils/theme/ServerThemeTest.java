@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lanlevan.twooutils.MediaServer;
 import com.lanlevan.twooutils.TestHost;
 import com.lanlevan.twooutils.client.ThemeClientState;
+import com.lanlevan.twooutils.client.ThemeConnectionScreen;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
 import com.lanlevan.twooutils.host.StandInNetwork;
@@ -15,6 +16,11 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import net.minecraft.class_1937;
+import net.minecraft.class_2535;
+import net.minecraft.class_310;
+import net.minecraft.class_642;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,9 +35,11 @@ class ServerThemeTest {
         media.close();
     }
 
-    private static byte[] png() throws Exception {
+    private static byte[] png(int argb) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_ARGB), "png", bytes);
+        BufferedImage image = new BufferedImage(8, 4, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 32; i++) image.setRGB(i % 8, i / 8, argb);
+        ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
     }
 
@@ -42,8 +50,8 @@ class ServerThemeTest {
     @Test
     void themeIsSavedAppliedOnClientsAndSyncedToPlayersWhoJoinAfterARestart() throws Exception {
         TestHost.grantModules(host.server(), "themes");
-        String logo = media.serve("/logo.png", png());
-        String background = media.serve("/bg.png", png());
+        String logo = media.serve("/logo.png", png(0));
+        String background = media.serve("/bg.png", png(0));
         MediaServer.openCard(host, "Server theme");
         MediaServer.setField("Logo URL", logo);
         MediaServer.setField("Background URL", background);
@@ -65,5 +73,36 @@ class ServerThemeTest {
         float health = host.player("Bob").method_6032();
         host.attack("Admin", "Bob", 2f);
         assertEquals(health, host.player("Bob").method_6032());
+    }
+
+    @Test
+    void aJoiningPlayerWaitsOnTheConnectionScreenUntilHeConfirms() throws Exception {
+        ServerThemeData.get(host.server()).update(0, media.serve("/logo.png", png(0xFFFF0000)),
+                media.serve("/bg.png", png(0xFF0000FF)), "#52D5FF", true);
+        TestHost.grantModules(host.server(), "themes");
+        // A sync while in the game only brings the textures.
+        assertTrue(MediaServer.waitUntil(host, () -> texture("twoutilsmod:theme/logo"), 10));
+        assertNull(TestHost.screen());
+
+        // Admin reconnects, as the host joins him, and now logs in with the module on.
+        host.run("leave Admin");
+        host.tick(1);
+        class_2535 connection = host.server().addPlayer("Admin", 4).field_13987.getConnection();
+        ClientHost.join(connection, new class_642("TwooUtils stand-in", "127.0.0.1"), class_1937.field_25179, 4);
+        connection.addDisconnectListener(reason -> class_310.method_1551().execute(() -> ClientHost.disconnect(reason)));
+        host.run("join Bob");
+        assertTrue(MediaServer.waitUntil(host, () -> texture("twoutilsmod:theme/logo") && texture("twoutilsmod:theme/background"), 10));
+        assertInstanceOf(ThemeConnectionScreen.class, TestHost.screen());
+        BufferedImage frame = ClientHost.render(null).image();
+        assertEquals(List.of(0xFFFF0000, 0xFF0000FF), List.of(frame.getRGB(427, 160), frame.getRGB(4, 4)));
+        float health = host.player("Admin").method_6032();
+        host.attack("Bob", "Admin", 2f);
+        assertEquals(health, host.player("Admin").method_6032());
+
+        assertTrue(ClientHost.click("CONFIRMAR ENTRADA"));
+        host.tick(2);
+        assertNull(TestHost.screen());
+        host.attack("Bob", "Admin", 2f);
+        assertTrue(host.player("Admin").method_6032() < health);
     }
 }
