@@ -11,9 +11,11 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_2561;
@@ -80,6 +82,10 @@ public final class TestHost {
         for (String id : moduleIds) rules.put(id, new ModulePolicy.Rule(id, true, "stable", true));
         String policy = ModulePolicy.encode(rules);
         boolean wasAvailable = LicenseManager.isModulePolicyAvailable(server);
+        // A policy request still in flight (refused by the backend stand-in) is made stale, as a newer one would, and
+        // the grant waits until the handling of any such refusal already past its check has ended.
+        set("policyRequestGeneration", (Long) get("policyRequestGeneration") + 1);
+        awaitPolicyHandling();
         LicenseData data = LicenseData.get(server);
         String previous = data.getModulePolicy();
         data.setGlobalModulePolicy(policy);
@@ -89,8 +95,6 @@ public final class TestHost {
         set("modulePolicyAvailable", true);
         set("lastSuccessfulPolicyNanos", now);
         set("lastPolicyRefreshNanos", now);
-        // A policy request still in flight (refused by the backend stand-in) is made stale, as a newer one would.
-        set("policyRequestGeneration", (Long) get("policyRequestGeneration") + 1);
         ModulePolicyRuntime.apply(server, previous, policy, !wasAvailable);
     }
 
@@ -111,6 +115,17 @@ public final class TestHost {
             host.tick(1);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Waits (up to 5 s) until no other thread runs LicenseManager code, such as a refusal's handling. */
+    private static void awaitPolicyHandling() {
+        String manager = LicenseManager.class.getName();
+        for (int i = 0; i < 500; i++) {
+            boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(manager)));
+            if (!busy) return;
+            LockSupport.parkNanos(10_000_000L);
+        }
     }
 
     private static Object get(String name) {

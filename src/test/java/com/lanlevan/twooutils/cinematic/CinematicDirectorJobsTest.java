@@ -8,16 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanlevan.twooutils.TestHost;
+import com.lanlevan.twooutils.Ui;
 import com.lanlevan.twooutils.client.AdminDirectorPlacementScreen;
 import com.lanlevan.twooutils.client.CinemaDirectorScreen;
 import com.lanlevan.twooutils.client.CinematicDirectorClient;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
 import com.lanlevan.twooutils.host.StandInNetwork;
+import com.lanlevan.twooutils.network.CinemaDirectorControlPacket;
+import com.lanlevan.twooutils.network.EventAudioClientPacket;
 import com.lanlevan.twooutils.network.PlayTimeNetwork;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +100,48 @@ class CinematicDirectorJobsTest {
         host.run("key X");
         assertTrue(waitFor(() -> TestHost.messages(admin).stream().filter(NO_SERVICE::equals).count() == 2, 400));
         assertFalse(TestHost.screen() instanceof CinemaDirectorScreen);
+    }
+
+    @Test
+    void cinemaIngameBehindTheCheckTogglesFreeModeAddsPointsAndPlaysLocally() throws Exception {
+        TestHost.grantModules(host.server(), "cinematic_director");
+        class_3222 admin = host.player("Admin");
+        class_243 origin = admin.method_19538();
+        // What CinemaDirectorControlPacket.handle runs once the policy refresh passes.
+        CinematicDirectorManager.handleCinemaAction(admin, CinemaDirectorControlPacket.START_FREE_MODE, 1, 0, false, "");
+        host.tick(2);
+        assertEquals(class_1934.field_9219, admin.field_13974.method_14257());
+        assertInstanceOf(CinemaDirectorScreen.class, TestHost.screen());
+        CinematicDirectorManager.handleCinemaAction(admin, CinemaDirectorControlPacket.ADD_CURRENT, 1, 0, false, "");
+        admin.method_48105(admin.method_51469(), origin.field_1352 + 5.0, origin.field_1351, origin.field_1350, Set.of(), 0.0F, 0.0F);
+        CinematicDirectorManager.handleCinemaAction(admin, CinemaDirectorControlPacket.ADD_CURRENT, 1, 0, false, "");
+        host.tick(2);
+        assertEquals(2, CinematicDirectorData.get(host.server()).getKeyframes().size());
+        press("Lanzar (Local)", 0);
+        assertTrue(waitFor(() -> CinematicDirectorClient.currentCameraFrame(0.0F) != null, 2000));
+        assertTrue(waitFor(() -> CinematicDirectorClient.currentCameraFrame(0.0F) == null, 3000));
+
+        CinematicDirectorManager.handleCinemaAction(admin, CinemaDirectorControlPacket.STOP_FREE_MODE, 1, 0, false, "");
+        assertEquals(class_1934.field_9215, admin.field_13974.method_14257());
+        assertEquals(origin, admin.method_19538());
+    }
+
+    @Test
+    void directorCommandsBehindTheCheckLaunchByNameAndPredownloadForASecondPlayer() throws Exception {
+        host.run("join Bob");
+        openEditorWithTwoPoints();
+        class_3222 admin = host.player("Admin");
+        CinematicDirectorData data = CinematicDirectorData.get(host.server());
+        data.addCue(CinematicDirectorData.TrackType.AUDIO, CinematicDirectorData.CueType.AUDIO_PLAY, 0, "tema", "http://127.0.0.1:9/tema.ogg", 80.0F);
+        StandInNetwork.clearRemoteDeliveries();
+        // What /director lanzar and /predownload run once the policy refresh passes.
+        invoke("launchCommand", admin, CinematicDirectorCommands.LaunchMode.LOCAL, "Principal");
+        assertTrue(TestHost.messages(admin).contains("Cinematica local: Principal."));
+        assertTrue(waitFor(() -> CinematicDirectorClient.currentCameraFrame(0.0F) != null, 2000));
+        invoke("predownloadAudio", host.player("Bob"), data.getProfileSnapshot(0));
+        EventAudioClientPacket preload = Ui.sentTo("Bob", EventAudioClientPacket.class).get(0);
+        assertEquals("http://127.0.0.1:9/tema.ogg", Ui.read(preload, "url"));
+        assertTrue(waitFor(() -> CinematicDirectorClient.currentCameraFrame(0.0F) == null, 3000));
     }
 
     @Test
@@ -183,7 +231,7 @@ class CinematicDirectorJobsTest {
         press("Anadir punto", 0);
     }
 
-    /** Clicks the nth widget labelled so, at a point no other widget covers (the editors overlap at 427x240), then ticks. */
+    /** Clicks the nth widget labelled so, at a point no other widget covers, then ticks. */
     private void press(String label, int nth) {
         List<class_339> widgets = ClientHost.widgets();
         class_339 target = widgets.stream().filter(w -> w.method_25369().getString().equals(label)).skip(nth).findFirst()
@@ -199,6 +247,14 @@ class CinematicDirectorJobsTest {
             }
         }
         throw new AssertionError("widget " + label + " is covered");
+    }
+
+    /** Calls the director's private static method of this name with these arguments. */
+    private static void invoke(String name, Object... args) throws Exception {
+        Method method = Arrays.stream(CinematicDirectorManager.class.getDeclaredMethods())
+                .filter(m -> m.getName().equals(name) && m.getParameterCount() == args.length).findFirst().orElseThrow();
+        method.setAccessible(true);
+        method.invoke(null, args);
     }
 
     private static boolean hasWidget(String label) {

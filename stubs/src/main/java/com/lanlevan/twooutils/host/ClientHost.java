@@ -65,9 +65,9 @@ public final class ClientHost {
         return new class_310(gameFolder, account, windowWidth, windowHeight);
     }
 
-    /** The Minecraft default window, 854x480 (GUI scale auto gives 2, so 427x240 GUI units). */
+    /** A 1920x1080 window (GUI scale auto gives 4, so 480x270 GUI units; 960x540 at scale 2). */
     public static class_310 create(File gameFolder, GameProfile account) {
-        return create(gameFolder, account, 854, 480);
+        return create(gameFolder, account, 1920, 1080);
     }
 
     /**
@@ -242,8 +242,8 @@ public final class ClientHost {
     }
 
     /**
-     * Draws one frame: when in a world and the HUD is shown, the chat and then hud (fire HudRenderCallback there;
-     * null for none), then the open screen and its tooltip.
+     * Draws one frame: when in a world, the chat (while the HUD is shown) and then hud (fire HudRenderCallback there,
+     * hidden HUD or not, as Fabric does; null for none), then the open screen and its tooltip.
      */
     public static RenderResult render(Consumer<class_332> hud) {
         class_310 client = client();
@@ -254,7 +254,7 @@ public final class ClientHost {
         context.method_25294(0, 0, context.method_51421(), context.method_51443(), 0xFF000000);
         int mx = (int) mouseX;
         int my = (int) mouseY;
-        if (client.field_1687 != null && !client.field_1690.field_1842) {
+        if (client.field_1687 != null) {
             client.field_1705.method_1753(context, client.method_60646());
             if (hud != null) hud.accept(context);
         }
