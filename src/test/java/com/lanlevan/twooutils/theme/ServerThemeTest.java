@@ -94,7 +94,7 @@ class ServerThemeTest {
         assertTrue(MediaServer.waitUntil(host, () -> texture("twoutilsmod:theme/logo") && texture("twoutilsmod:theme/background"), 10));
         assertInstanceOf(ThemeConnectionScreen.class, TestHost.screen());
         BufferedImage frame = ClientHost.render(null).image();
-        assertEquals(List.of(0xFFFF0000, 0xFF0000FF), List.of(frame.getRGB(427, 160), frame.getRGB(4, 4)));
+        assertEquals(List.of(0xFFFF0000, 0xFF0000FF), List.of(frame.getRGB(frame.getWidth() / 2, frame.getHeight() / 3), frame.getRGB(4, 4)));
         float health = host.player("Admin").method_6032();
         host.attack("Bob", "Admin", 2f);
         assertEquals(health, host.player("Admin").method_6032());
