@@ -2,12 +2,10 @@ package com.lanlevan.twooutils;
 
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
-import com.lanlevan.twooutils.host.StandInNetwork;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -52,19 +50,6 @@ public final class MediaServer implements AutoCloseable {
         }
     }
 
-    /** /twooutils admin, then the card with this title (paging); the panel is left on its first page for others. */
-    public static void openCard(ExampleHost host, String title) throws IOException {
-        host.run("/twooutils admin");
-        host.tick(1);
-        for (int i = 0; i < 3; i++) ClientHost.click("<");
-        for (int i = 0; !ClientHost.click(title); i++) {
-            if (i > 3) throw new AssertionError("no card " + title);
-            ClientHost.click(">");
-        }
-        for (int i = 0; i < 3; i++) ClientHost.click("<");
-        host.tick(2);
-    }
-
     /** Types text over the content of the box whose label contains label (click, Ctrl+A, type). */
     public static void setField(String label, String text) {
         class_339 box = ClientHost.widgets().stream().filter(w -> w instanceof class_342 && w.method_25369().getString().contains(label))
@@ -83,32 +68,9 @@ public final class MediaServer implements AutoCloseable {
         return cond.getAsBoolean();
     }
 
-    /** The texts one frame draws: HUD, then the open screen. */
-    public static String drawn(ExampleHost host) {
-        return String.join("\n", ClientHost.render(host.hud()).texts().stream().map(t -> t.text()).toList());
-    }
-
     /** Whether the open screen has an active widget whose label contains label. */
     public static boolean active(String label) {
         return ClientHost.widgets().stream().anyMatch(w -> w.field_22763 && w.method_25369().getString().contains(label));
-    }
-
-    /** The messages of this type the server sent to a player without a client, oldest first. */
-    public static <T> List<T> sentTo(String player, Class<T> type) {
-        return StandInNetwork.remoteDeliveries().stream().filter(d -> d.player().method_7334().getName().equals(player))
-                .map(d -> field(d.payload(), "packet")).filter(type::isInstance).map(type::cast).toList();
-    }
-
-    /** A private field (sent messages keep theirs private). */
-    @SuppressWarnings("unchecked")
-    public static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException exception) {
-            throw new IllegalStateException(exception);
-        }
     }
 
     @Override

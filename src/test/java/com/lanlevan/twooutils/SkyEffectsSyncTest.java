@@ -29,7 +29,7 @@ class SkyEffectsSyncTest {
     /** Saves with the clicks given, checks the admin's client shows it, restarts and returns what Bob gets on joining. */
     private <T> T saveThenJoinAfterRestart(String module, String card, BooleanSupplier shown, Class<?> packet, String... clicks) throws Exception {
         TestHost.grantModules(host.server(), module);
-        MediaServer.openCard(host, card);
+        Ui.card(host, card);
         for (String label : clicks) ClientHost.click(label);
         ClientHost.click("Guardar");
         host.tick(2);
@@ -38,7 +38,7 @@ class SkyEffectsSyncTest {
         TestHost.grantModules(host.server(), module);
         StandInNetwork.clearRemoteDeliveries();
         host.run("join Bob");
-        return MediaServer.field(MediaServer.sentTo("Bob", packet).get(0), "settings");
+        return Ui.read(Ui.sentTo("Bob", packet).get(0), "settings");
     }
 
     @Test

@@ -108,6 +108,14 @@ public final class TestHost {
         return player.getReceivedMessages().stream().map(class_2561::getString).toList();
     }
 
+    /** Has the player say text in chat and returns the last message the player then has. */
+    public static String lastMessageAfterSaying(ExampleHost host, String name, String text) throws Exception {
+        host.run("as " + name + " say " + text);
+        host.tick(1);
+        List<String> got = messages(host.player(name));
+        return got.get(got.size() - 1);
+    }
+
     /** Ticks until the condition holds (true) or maxTicks passed (false). */
     public static boolean tickUntil(ExampleHost host, BooleanSupplier condition, int maxTicks) {
         for (int i = 0; i < maxTicks; i++) {

@@ -15,13 +15,21 @@ public final class Ui {
     private Ui() {
     }
 
-    /** As the admin does: /twooutils admin, then the card with this title (paging from the first page). */
+    /**
+     * As the admin does: /twooutils admin, then the card with this title (paging from the first page). The panel keeps
+     * its page between openings, so it is left on its first page for other tests.
+     */
     public static void card(ExampleHost host, String title) throws Exception {
         host.run("/twooutils admin");
         host.tick(2);
         while (press("<")) {
         }
-        for (int page = 0; page < 6 && !press(title); page++) press(">");
+        for (int page = 0; !press(title); page++) {
+            if (page == 6) throw new AssertionError("no card " + title);
+            press(">");
+        }
+        while (press("<")) {
+        }
         host.tick(2);
     }
 
@@ -60,11 +68,12 @@ public final class Ui {
     }
 
     /** A field of a decoded message, as the receiving side reads it. */
-    public static Object read(Object target, String name) {
+    @SuppressWarnings("unchecked")
+    public static <T> T read(Object target, String name) {
         try {
             Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(target);
+            return (T) field.get(target);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException(exception);
         }

@@ -32,13 +32,6 @@ class ChatJobsTest {
         host.stop();
     }
 
-    private String bobSays(String text) throws Exception {
-        host.run("as Bob say " + text);
-        host.tick(1);
-        List<String> got = TestHost.messages(host.player("Bob"));
-        return got.get(got.size() - 1);
-    }
-
     private void press(String label, int nth) {
         assertTrue(Ui.press(label, nth), label);
         host.tick(2);
@@ -48,20 +41,20 @@ class ChatJobsTest {
     void moderationPanelBlocksPlayersChatByItsRules() throws Exception {
         TestHost.grantModules(host.server(), "chat");
         host.run("join Bob");
-        assertTrue(bobSays("hola").contains("hola"));
+        assertTrue(TestHost.lastMessageAfterSaying(host, "Bob", "hola").contains("hola"));
         Ui.card(host, "Chat");
         assertInstanceOf(AdminChatUtilsScreen.class, TestHost.screen());
         assertTrue(ClientHost.click("Palabras bloqueadas"));
         host.run("type spoiler");
         press("Guardar ajustes", 0);
-        assertEquals("Tu mensaje contiene una palabra bloqueada: spoiler", bobSays("un SPOILER"));
+        assertEquals("Tu mensaje contiene una palabra bloqueada: spoiler", TestHost.lastMessageAfterSaying(host, "Bob", "un SPOILER"));
         press("Bloq. IMG: OFF", 0);
-        assertEquals("Las imagenes y GIFs estan desactivados por un administrador.", bobSays("https://a.test/x.png"));
+        assertEquals("Las imagenes y GIFs estan desactivados por un administrador.", TestHost.lastMessageAfterSaying(host, "Bob", "https://a.test/x.png"));
         press("M", 1);
-        assertTrue(bobSays("hola").startsWith("Estas silenciado durante 10m"));
+        assertTrue(TestHost.lastMessageAfterSaying(host, "Bob", "hola").startsWith("Estas silenciado durante 10m"));
         press("U", 1);
         press("Slow", 1);
-        assertEquals("Tienes slow mode. Espera 10s.", bobSays("uno"));
+        assertEquals("Tienes slow mode. Espera 10s.", TestHost.lastMessageAfterSaying(host, "Bob", "uno"));
         press("Anti-spam: OFF", 0);
         host.run("say eco");
         host.run("say eco");
@@ -69,7 +62,7 @@ class ChatJobsTest {
         class_3222 admin = host.player("Admin");
         assertEquals("Mensaje repetido bloqueado por anti-spam.", TestHost.messages(admin).get(TestHost.messages(admin).size() - 1));
         press("Solo admins: OFF", 0);
-        assertEquals("El chat esta en modo solo administradores.", bobSays("hey"));
+        assertEquals("El chat esta en modo solo administradores.", TestHost.lastMessageAfterSaying(host, "Bob", "hey"));
         press("Cerrar chat: OFF", 0);
         host.run("say hola admins");
         host.tick(1);

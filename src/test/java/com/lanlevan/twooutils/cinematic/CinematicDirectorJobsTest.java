@@ -46,11 +46,7 @@ class CinematicDirectorJobsTest {
     private ExampleHost host = TestHost.start();
 
     @AfterEach
-    void stop() throws Exception {
-        // The panel keeps its page between openings (static): leave it on the first page for other tests.
-        host.run("/twooutils admin");
-        host.tick(2);
-        for (int i = 0; i < 6; i++) ClientHost.click("<");
+    void stop() {
         host.stop();
     }
 
@@ -212,11 +208,7 @@ class CinematicDirectorJobsTest {
     }
 
     private void openEditor() throws Exception {
-        host.run("/twooutils admin");
-        host.tick(1);
-        for (int i = 0; i < 6; i++) ClientHost.click("<");
-        for (int i = 0; i < 6 && !ClientHost.click("Director mode"); i++) ClientHost.click(">");
-        host.tick(2);
+        Ui.card(host, "Director mode");
         if (hasWidget("BASICO") && !hasWidget("Segundos")) press("BASICO", 0);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanlevan.twooutils.MediaServer;
 import com.lanlevan.twooutils.TestHost;
+import com.lanlevan.twooutils.Ui;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
 
@@ -30,7 +31,7 @@ class AudioStudioTest {
     @Test
     void studioPreloadsOnEveryClientThenPlaysInSyncAndPauses() throws Exception {
         TestHost.grantModules(host.server(), "event_audio");
-        MediaServer.openCard(host, "Event audio");
+        Ui.card(host, "Event audio");
         MediaServer.setField("Audio URL", media.serve("/tone.ogg", MediaServer.resource("tone.ogg")));
         // In the timeline: a cue moved to 0:05, then a second cue at the playhead (0:00), which the inspector must select.
         ClientHost.click("Open timeline editor");
@@ -62,14 +63,14 @@ class AudioStudioTest {
     @Test
     void failedDownloadsReportNotReadyAndPlayStaysLocked() throws Exception {
         TestHost.grantModules(host.server(), "event_audio");
-        MediaServer.openCard(host, "Event audio");
+        Ui.card(host, "Event audio");
         for (String url : new String[]{media.serve("/song.ogg", "<html>not audio</html>".getBytes()), media.serve("/missing", null)}) {
             MediaServer.setField("Audio URL", url);
             ClientHost.click("Preload");
             host.tick(2);
             // The server refreshes the studio on the client's report: not ready, Play stays disabled.
             assertTrue(MediaServer.waitUntil(host, () -> media.requests.contains(URI.create(url).getPath())
-                    && MediaServer.drawn(host).contains("Descargando contenido extra"), 10));
+                    && Ui.drawn(host).contains("Descargando contenido extra"), 10));
             assertFalse(MediaServer.active("Play"));
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanlevan.twooutils.TestHost;
+import com.lanlevan.twooutils.Ui;
 import com.lanlevan.twooutils.client.LiveCameraClient;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
@@ -23,11 +24,7 @@ class LiveCameraJobsTest {
     private final ExampleHost host = TestHost.start();
 
     @AfterEach
-    void stop() throws Exception {
-        // The panel keeps its page between openings (static): leave it on the first page for other tests.
-        host.run("/twooutils admin");
-        host.tick(2);
-        for (int i = 0; i < 6; i++) ClientHost.click("<");
+    void stop() {
         host.stop();
     }
 
@@ -64,11 +61,7 @@ class LiveCameraJobsTest {
         host.run("join Bob");
         class_3222 bob = host.player("Bob");
         bob.method_5808(6.5, 66.0, -3.5, 30.0F, 5.0F);
-        host.run("/twooutils admin");
-        host.tick(1);
-        for (int i = 0; i < 6; i++) ClientHost.click("<");
-        for (int i = 0; i < 6 && !ClientHost.click("Live cameras"); i++) ClientHost.click(">");
-        host.tick(2);
+        Ui.card(host, "Live cameras");
         press("PERSONAS");
         class_339 bobCamera = ClientHost.widgets().stream().filter(w -> w.method_25369().getString().equals("CAMARA: NO"))
                 .skip(1).findFirst().orElseThrow();

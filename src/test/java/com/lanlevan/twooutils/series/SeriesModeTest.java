@@ -8,7 +8,6 @@ import com.lanlevan.twooutils.client.AdminSeriesModeScreen;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
 
-import java.util.List;
 
 import net.minecraft.class_3222;
 
@@ -23,13 +22,6 @@ class SeriesModeTest {
         host.stop();
     }
 
-    private String bobSays(String text) throws Exception {
-        host.run("as Bob say " + text);
-        host.tick(1);
-        List<String> got = TestHost.messages(host.player("Bob"));
-        return got.get(got.size() - 1);
-    }
-
     @Test
     void seriesModeFiltersSpoilersInChatAndBlocksSensitiveCommands() throws Exception {
         TestHost.grantModules(host.server(), "series_mode");
@@ -42,9 +34,9 @@ class SeriesModeTest {
         host.run("type ;dragon");
         assertTrue(Ui.press("Guardar politica"));
         host.tick(2);
-        assertEquals("Modo Serie bloqueo coordenadas para evitar spoilers.", bobSays("estoy en 100 64 -200"));
-        assertEquals("Modo Serie bloqueo una palabra sensible: dragon.", bobSays("vi el Dragon"));
-        assertEquals("<Bob> hola", bobSays("hola"));
+        assertEquals("Modo Serie bloqueo coordenadas para evitar spoilers.", TestHost.lastMessageAfterSaying(host, "Bob", "estoy en 100 64 -200"));
+        assertEquals("Modo Serie bloqueo una palabra sensible: dragon.", TestHost.lastMessageAfterSaying(host, "Bob", "vi el Dragon"));
+        assertEquals("<Bob> hola", TestHost.lastMessageAfterSaying(host, "Bob", "hola"));
         // CommandsMixin (not woven by the stand-in) asks this at the head of CommandManager.method_9249.
         class_3222 bob = host.player("Bob");
         assertTrue(SeriesModeManager.shouldBlockCommand(bob, "/seed"));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanlevan.twooutils.MediaServer;
 import com.lanlevan.twooutils.TestHost;
+import com.lanlevan.twooutils.Ui;
 import com.lanlevan.twooutils.host.ClientHost;
 import com.lanlevan.twooutils.host.ExampleHost;
 import com.lanlevan.twooutils.host.StandInNetwork;
@@ -35,11 +36,11 @@ class TexturePackTest {
         byte[] zip = MediaServer.resource("pack.zip"); // pack.mcmeta and one lang file
         String sha1 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(zip));
         TexturePackData.PackSlot slot = TexturePackData.get(host.server()).getSlot(0);
-        MediaServer.openCard(host, "Texture packs");
+        Ui.card(host, "Texture packs");
 
         MediaServer.setField("URL del texturepack", media.serve("/missing.zip", null));
         ClientHost.click("Descargar");
-        assertTrue(MediaServer.waitUntil(host, () -> MediaServer.drawn(host).contains("No se pudo descargar"), 10));
+        assertTrue(MediaServer.waitUntil(host, () -> Ui.drawn(host).contains("No se pudo descargar"), 10));
         assertFalse(slot.hasVerifiedPack());
 
         String url = media.serve("/pack.zip", zip);
@@ -53,13 +54,13 @@ class TexturePackTest {
         ClientHost.click("Aplicar");
         assertTrue(MediaServer.waitUntil(host, () -> host.client().resourceReloads() > reloads, 10));
         List<String> packs = new ArrayList<>();
-        MediaServer.<class_3285>field(host.client().method_1516(), "packProvider").method_14453(pack -> packs.add(pack.method_14463()));
+        Ui.<class_3285>read(host.client().method_1516(), "packProvider").method_14453(pack -> packs.add(pack.method_14463()));
         assertEquals(List.of("server/twooutils"), packs);
 
         StandInNetwork.clearRemoteDeliveries();
         host.run("join Bob");
-        TexturePackControlPacket sent = MediaServer.sentTo("Bob", TexturePackControlPacket.class).get(0);
+        TexturePackControlPacket sent = Ui.sentTo("Bob", TexturePackControlPacket.class).get(0);
         assertEquals(List.of(TexturePackControlPacket.APPLY_CACHED, sha1, (long) zip.length),
-                List.of(MediaServer.field(sent, "action"), MediaServer.field(sent, "sha1"), MediaServer.field(sent, "sizeBytes")));
+                List.of(Ui.read(sent, "action"), Ui.read(sent, "sha1"), Ui.read(sent, "sizeBytes")));
     }
 }

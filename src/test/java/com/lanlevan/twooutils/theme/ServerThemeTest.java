@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanlevan.twooutils.MediaServer;
 import com.lanlevan.twooutils.TestHost;
+import com.lanlevan.twooutils.Ui;
 import com.lanlevan.twooutils.client.ThemeClientState;
 import com.lanlevan.twooutils.client.ThemeConnectionScreen;
 import com.lanlevan.twooutils.host.ClientHost;
@@ -52,7 +53,7 @@ class ServerThemeTest {
         TestHost.grantModules(host.server(), "themes");
         String logo = media.serve("/logo.png", png(0));
         String background = media.serve("/bg.png", png(0));
-        MediaServer.openCard(host, "Server theme");
+        Ui.card(host, "Server theme");
         MediaServer.setField("Logo URL", logo);
         MediaServer.setField("Background URL", background);
         ClientHost.click("Confirmation: ON");
@@ -66,9 +67,9 @@ class ServerThemeTest {
         TestHost.grantModules(host.server(), "themes");
         StandInNetwork.clearRemoteDeliveries();
         host.run("join Bob");
-        ThemeSyncPacket sent = MediaServer.sentTo("Bob", ThemeSyncPacket.class).get(0);
-        assertEquals(List.of(logo, background, accent, false), List.of(MediaServer.field(sent, "logoUrl"),
-                MediaServer.field(sent, "backgroundUrl"), MediaServer.field(sent, "accentHex"), MediaServer.field(sent, "joinConfirmationEnabled")));
+        ThemeSyncPacket sent = Ui.sentTo("Bob", ThemeSyncPacket.class).get(0);
+        assertEquals(List.of(logo, background, accent, false), List.of(Ui.read(sent, "logoUrl"),
+                Ui.read(sent, "backgroundUrl"), Ui.read(sent, "accentHex"), Ui.read(sent, "joinConfirmationEnabled")));
         // Bob is kept safe while his client loads the theme (it never reports ready here).
         float health = host.player("Bob").method_6032();
         host.attack("Admin", "Bob", 2f);
