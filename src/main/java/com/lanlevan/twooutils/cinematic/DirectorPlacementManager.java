@@ -85,7 +85,7 @@ public final class DirectorPlacementManager {
         assigned.forEach((id, point) -> PLACEMENTS.put(id, new Placement(level, point, plan.returnToOrigin())));
         // Excluded players are left out of this count, so the admin hears only about eligible
         // players who got no point.
-        long unassigned = participants.stream().filter(id -> !plan.excluded().contains(id) && !assigned.containsKey(id)).count();
+        long unassigned = participants.stream().distinct().filter(id -> !plan.excluded().contains(id) && !assigned.containsKey(id)).count();
         if (unassigned > 0L) {
             notifyAdmin(level.method_8503(), unassigned + " jugador(es) sin plaza asignada: veran la cinematica sin ser desplazados.");
         }
