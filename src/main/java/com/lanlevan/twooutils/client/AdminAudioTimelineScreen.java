@@ -31,6 +31,7 @@ public class AdminAudioTimelineScreen extends class_437 {
     private long dragOriginalStart;
     private long dragOriginalDuration;
     private double dragAnchorX;
+    private boolean dragUndoPending;
 
     private boolean dirty;
     private int autosaveTicks;
@@ -249,10 +250,10 @@ public class AdminAudioTimelineScreen extends class_437 {
             for (int i = 0; i < project.markers.size(); i++) {
                 if (Math.abs(mouseX - timeToX(project.markers.get(i).atMs, layout)) <= 5.0D) {
                     select(SelectionType.MARKER, i);
-                    // select() rebuilds widgets but leaves the project untouched, so the snapshot
-                    // taken here is still the state before the drag. Later drag steps add no undo
-                    // entries, so a whole drag undoes as one step.
-                    pushUndo();
+                    // The snapshot is taken on the first drag step, before the project changes, so
+                    // a plain click keeps the history. Later drag steps add no undo entries, so a
+                    // whole drag undoes as one step.
+                    dragUndoPending = true;
                     dragMode = DragMode.POINT;
                     return true;
                 }
@@ -268,7 +269,7 @@ public class AdminAudioTimelineScreen extends class_437 {
                 int y = volumeY + 22 - Math.round(point.volume * 0.19F);
                 if (Math.abs(mouseX - x) <= 6.0D && Math.abs(mouseY - y) <= 7.0D) {
                     select(SelectionType.VOLUME, i);
-                    pushUndo();
+                    dragUndoPending = true;
                     dragMode = DragMode.POINT;
                     return true;
                 }
@@ -279,7 +280,7 @@ public class AdminAudioTimelineScreen extends class_437 {
             for (int i = 0; i < project.cues.size(); i++) {
                 if (Math.abs(mouseX - timeToX(project.cues.get(i).atMs, layout)) <= 6.0D) {
                     select(SelectionType.CUE, i);
-                    pushUndo();
+                    dragUndoPending = true;
                     dragMode = DragMode.POINT;
                     return true;
                 }
@@ -302,7 +303,7 @@ public class AdminAudioTimelineScreen extends class_437 {
             // The hit area is at least 6 px wide, so very short clips can still be grabbed.
             if (mouseX >= start && mouseX <= Math.max(start + 6, end)) {
                 select(SelectionType.TEXT, i);
-                pushUndo();
+                dragUndoPending = true;
                 // Grabbing within 5 px of the right edge resizes the clip; anywhere else moves it.
                 dragMode = Math.abs(mouseX - end) <= 5.0D ? DragMode.RESIZE : DragMode.MOVE;
                 dragOriginalStart = clip.startMs;
@@ -317,6 +318,10 @@ public class AdminAudioTimelineScreen extends class_437 {
     @Override
     public boolean method_25403(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (dragMode == DragMode.NONE) return super.method_25403(mouseX, mouseY, button, dragX, dragY);
+        if (dragUndoPending) {
+            dragUndoPending = false;
+            pushUndo();
+        }
         EditorLayout layout = layout();
         if (dragMode == DragMode.POINT) {
             long time = project.snap(xToTime(mouseX, layout));
@@ -362,6 +367,7 @@ public class AdminAudioTimelineScreen extends class_437 {
     public boolean method_25406(double mouseX, double mouseY, int button) {
         if (dragMode != DragMode.NONE) {
             dragMode = DragMode.NONE;
+            dragUndoPending = false;
             // Rebuilds after a drag so the inspector fields show the dragged values.
             rebuildSelectionWidgets();
             return true;
