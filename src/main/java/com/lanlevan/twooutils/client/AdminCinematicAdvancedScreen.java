@@ -420,6 +420,7 @@ public class AdminCinematicAdvancedScreen extends class_437 {
                         sendAdvanced(new CinematicAdvancedActionPacket(3, false,
                                 refs.get(selectedRef).globalIndex, track.ordinal(), type.ordinal(), 0,
                                 segmentSeconds, false, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, "", ""));
+                        clearDraft();
                     }
                 },
                 true
