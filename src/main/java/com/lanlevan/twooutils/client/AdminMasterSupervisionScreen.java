@@ -439,6 +439,8 @@ public final class AdminMasterSupervisionScreen extends class_437 {
         // first channel.
         selectedChannel = Math.max(0, channels.indexOf(channel));
         loadChannelDraft(channel);
+        versionBox = null;
+        minecraftBox = null;
         method_41843();
     }
 
