@@ -61,6 +61,7 @@ public class AdminPlayersScreen extends class_437 {
         int rightX = contentX + leftW + 12;
         int rightW = contentW - leftW - 12;
         int pageSize = pageSize(panelH);
+        this.page = Math.min(this.page, this.maxPage(pageSize));
         int firstRowY = contentY + 34;
         int start = page * pageSize;
 
