@@ -184,6 +184,14 @@ public class AdminTexturePackScreen extends class_437 {
         return false;
     }
 
+    @Override
+    public void method_25410(class_310 client, int width, int height) {
+        if (this.urlBox != null) {
+            this.draftUrls[this.selectedSlot] = this.urlBox.method_1882();
+        }
+        super.method_25410(client, width, height);
+    }
+
     private void selectSlot(int slot) {
         // Reselecting the current slot returns early, so nothing is rebuilt and the box text is
         // not reset.
