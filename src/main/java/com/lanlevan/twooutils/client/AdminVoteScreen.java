@@ -9,6 +9,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
+import net.minecraft.class_364;
 import net.minecraft.class_437;
 
 public class AdminVoteScreen extends class_437 {
@@ -80,7 +81,7 @@ public class AdminVoteScreen extends class_437 {
             return;
         }
 
-        minecraft.method_1507(new AdminVoteScreen(
+        AdminVoteScreen screen = new AdminVoteScreen(
                 active,
                 voteId,
                 question,
@@ -91,7 +92,25 @@ public class AdminVoteScreen extends class_437 {
                 remainingSeconds,
                 message,
                 history
-        ));
+        );
+        AdminVoteScreen previous = refreshOnly ? (AdminVoteScreen) minecraft.field_1755 : null;
+        class_364 focused = previous == null ? null : previous.method_25399();
+        if (previous != null) {
+            screen.questionBox = previous.questionBox;
+            screen.optionBoxes.addAll(previous.optionBoxes);
+            screen.durationBox = previous.durationBox;
+        }
+        minecraft.method_1507(screen);
+        if (previous != null && focused != null) {
+            int index = previous.optionBoxes.indexOf(focused);
+            if (focused == previous.questionBox) {
+                screen.method_25395(screen.questionBox);
+            } else if (focused == previous.durationBox) {
+                screen.method_25395(screen.durationBox);
+            } else if (index >= 0) {
+                screen.method_25395(screen.optionBoxes.get(index));
+            }
+        }
     }
 
     protected void method_25426() {
