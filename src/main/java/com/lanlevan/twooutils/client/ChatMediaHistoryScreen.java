@@ -36,6 +36,7 @@ public class ChatMediaHistoryScreen extends class_437 {
     }
 
     protected void method_25426() {
+        this.page = Math.min(this.page, getMaxPage());
         int panelWidth = getPanelWidth();
         int panelX = (this.field_22789 - panelWidth) / 2;
         int panelY = getPanelY();
@@ -128,9 +129,9 @@ public class ChatMediaHistoryScreen extends class_437 {
         // offset of (520 - 398) / 2 = 61.
         int startX = panelX + (panelWidth - columns * 58 - (columns - 1) * 10) / 2;
         int startY = panelY + 70;
-        // Page 2 starts at index 36; last clamps a partial final page.
-        int first = this.page * 18;
-        int last = Math.min(this.mediaUrls.size(), first + 18);
+        // A page holds three rows (18 entries at 6 columns); last clamps a partial final page.
+        int first = this.page * getPageSize();
+        int last = Math.min(this.mediaUrls.size(), first + getPageSize());
         for (int index = first; index < last; index++) {
             int local = index - first;
             int col = local % columns;
@@ -157,8 +158,8 @@ public class ChatMediaHistoryScreen extends class_437 {
         int columns = Math.max(3, Math.min(6, (panelWidth - 48) / 68));
         int startX = panelX + (panelWidth - columns * 58 - (columns - 1) * 10) / 2;
         int startY = panelY + 70;
-        int first = this.page * 18;
-        int last = Math.min(this.mediaUrls.size(), first + 18);
+        int first = this.page * getPageSize();
+        int last = Math.min(this.mediaUrls.size(), first + getPageSize());
         for (int index = first; index < last; index++) {
             int local = index - first;
             int col = local % columns;
@@ -189,8 +190,12 @@ public class ChatMediaHistoryScreen extends class_437 {
     }
 
     private int getMaxPage() {
-        // 18 entries give max page 0 and 19 give 1; an empty list still reports one page.
-        return this.mediaUrls.isEmpty() ? 0 : ((this.mediaUrls.size() - 1) / 18);
+        // At 18 per page, 18 entries give max page 0 and 19 give 1; an empty list still reports one page.
+        return this.mediaUrls.isEmpty() ? 0 : ((this.mediaUrls.size() - 1) / getPageSize());
+    }
+
+    private int getPageSize() {
+        return Math.max(3, Math.min(6, (getPanelWidth() - 48) / 68)) * 3;
     }
 
     private void renderPanel(class_332 guiGraphics, int x, int y, int panelWidth) {
