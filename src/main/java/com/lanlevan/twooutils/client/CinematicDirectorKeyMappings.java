@@ -9,7 +9,7 @@ import net.minecraftforge.fml.common.Mod;
  * Registered only for the client distribution, so a dedicated server never loads this class or the
  * key mapping it names.
  */
-@Mod.EventBusSubscriber(modid = "twoutilsmod", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "twoutilsmod", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class CinematicDirectorKeyMappings {
     private CinematicDirectorKeyMappings() {
     }
