@@ -55,7 +55,7 @@ public final class CinematicTimecode {
             }
 
             // Rounded to the nearest tick: 0.03 s is 0.6 ticks, which gives 1.
-            return clamp((int) Math.round(totalSeconds * 20.0D));
+            return clamp((int) Math.min(MAX_TICKS, Math.round(totalSeconds * 20.0D)));
         } catch (RuntimeException exception) {
             return clamp(fallbackTicks);
         }
