@@ -536,15 +536,26 @@ public final class EventAudioClientManager {
         public CompletableFuture<class_4234> getAudioStream(class_4237 loader, class_2960 id, boolean repeatInstantly) {
             return CompletableFuture.supplyAsync(() -> {
                 try {
-                    class_4228 stream = new class_4228(Files.newInputStream(file));
-                    AudioFormat format = stream.method_19719();
-                    long skip = startMs * (long) format.getFrameRate() / 1000L * format.getFrameSize();
-                    while (skip > 0L) {
-                        int read = stream.method_19720((int) Math.min(skip, 64 * 1024)).remaining();
-                        if (read == 0) break;
-                        skip -= read;
+                    InputStream input = Files.newInputStream(file);
+                    class_4228 stream = null;
+                    try {
+                        stream = new class_4228(input);
+                        AudioFormat format = stream.method_19719();
+                        long skip = startMs * (long) format.getFrameRate() / 1000L * format.getFrameSize();
+                        while (skip > 0L) {
+                            int read = stream.method_19720((int) Math.min(skip, 64 * 1024)).remaining();
+                            if (read == 0) break;
+                            skip -= read;
+                        }
+                        return stream;
+                    } catch (IOException | RuntimeException exception) {
+                        if (stream != null) {
+                            stream.close();
+                        } else {
+                            input.close();
+                        }
+                        throw exception;
                     }
-                    return stream;
                 } catch (IOException exception) {
                     throw new UncheckedIOException(exception);
                 }
