@@ -232,7 +232,9 @@ public final class EventVideoClientManager {
 
     private static void stopPlayback() {
         if (decoder != null) {
-            decoder.running = false;
+            synchronized (PENDING_FRAME) {
+                decoder.running = false;
+            }
             decoder = null;
         }
         class_1011 pending = PENDING_FRAME.getAndSet(null);
@@ -307,11 +309,14 @@ public final class EventVideoClientManager {
                     }
                     class_1011 image = toNativeImage(AWTUtil.toBufferedImage(frame.getPicture()));
                     // Rechecked after the conversion, so a stopped decoder leaves no frame behind.
-                    if (!running) {
-                        image.close();
-                        break;
+                    class_1011 previous;
+                    synchronized (PENDING_FRAME) {
+                        if (!running) {
+                            image.close();
+                            break;
+                        }
+                        previous = PENDING_FRAME.getAndSet(image);
                     }
-                    class_1011 previous = PENDING_FRAME.getAndSet(image);
                     if (previous != null) {
                         previous.close();
                     }
