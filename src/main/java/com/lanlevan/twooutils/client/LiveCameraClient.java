@@ -153,7 +153,9 @@ public final class LiveCameraClient {
         }
         // The bytes are cloned so a later change to the caller's array cannot reach the worker
         // thread.
-        pendingRemotePreview = new PreviewFrame(cameraId, frame.clone());
+        synchronized (LiveCameraClient.class) {
+            pendingRemotePreview = new PreviewFrame(cameraId, frame.clone());
+        }
         // At most one decode task is queued at a time. Frames that arrive meanwhile replace the
         // pending slot and are picked up by that task's loop.
         if (PREVIEW_DECODING.compareAndSet(false, true)) {
@@ -345,7 +347,7 @@ public final class LiveCameraClient {
             if (transition == Transition.SWITCH) {
                 displayedCamera = pendingCamera;
                 pendingCamera = null;
-            } else {
+            } else if (!targetViewer) {
                 viewerActive = false;
                 displayedCamera = null;
             }
@@ -549,8 +551,11 @@ public final class LiveCameraClient {
             while (true) {
                 // Only the newest frame is ever decoded: each acceptPreview overwrites the slot,
                 // and frames replaced before this read are dropped.
-                PreviewFrame pending = pendingRemotePreview;
-                pendingRemotePreview = null;
+                PreviewFrame pending;
+                synchronized (LiveCameraClient.class) {
+                    pending = pendingRemotePreview;
+                    pendingRemotePreview = null;
+                }
                 if (pending == null) {
                     return;
                 }
