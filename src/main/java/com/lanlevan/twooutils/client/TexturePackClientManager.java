@@ -144,17 +144,14 @@ public final class TexturePackClientManager {
     private static void download(int slot, String url, String sha1, long sizeBytes, long generation) {
         ensureDownloaded(url, sha1, sizeBytes)
                 .thenAccept(ignored -> {
-                    // A download that outlives its session deletes its result instead of recording
+                    // A download that outlives its session deletes its result instead of keeping
                     // it.
                     if (!isCurrentGeneration(generation)) {
                         deleteEncryptedPack(sha1);
                         return;
                     }
-                    synchronized (STATE_LOCK) {
-                        // Recording the hash keeps deleteUnusedCachedAssets from removing the file
-                        // just downloaded.
-                        requestedPackHashes[slot] = sha1;
-                    }
+                    // handle() recorded the hash when the request came in. It is not recorded
+                    // again here, so a newer request for the slot keeps its own hash and cache file.
                     deleteUnusedCachedAssets();
                     class_310.method_1551().execute(() -> TexturePackClientToast.showReady(sizeBytes));
                 })
