@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
@@ -75,6 +76,7 @@ public class TwooChatOverlay {
     private static final int MAX_MEDIA_FRAMES = 60;
     private static final int MAX_MEDIA_TEXTURE_WIDTH = 260;
     private static final int MAX_MEDIA_TEXTURE_HEIGHT = 150;
+    private static final int MEDIA_RELEASE_MILLIS = 60_000;
     private static final int NORMAL_BORDER = 0xD9B9B4A8;
     private static final int NORMAL_FILL = 0xD9141517;
     private static final int SYSTEM_BORDER = 0xD95FD7FF;
@@ -145,6 +147,7 @@ public class TwooChatOverlay {
         private volatile boolean loading = true;
         private volatile boolean failed;
         private volatile long loadedAtMillis;
+        private volatile long lastUsedMillis = System.currentTimeMillis();
         private volatile List<Frame> frames = List.of();
 
         private Frame getCurrentFrame() {
@@ -300,6 +303,28 @@ public class TwooChatOverlay {
         synchronized (MESSAGES) {
             MESSAGES.clear();
         }
+        class_310.method_1551().execute(TwooChatOverlay::releaseUnusedMedia);
+    }
+
+    private static void releaseUnusedMedia() {
+        List<String> usedUrls = new ArrayList<>();
+        synchronized (MESSAGES) {
+            for (TwooChatMessage message : MESSAGES) {
+                usedUrls.add(findMediaUrl(message.message().getString()));
+            }
+        }
+        MEDIA.entrySet().removeIf(entry -> {
+            // Media of other screens, such as the history tiles or a broadcast icon, is kept while
+            // it is still drawn.
+            if (entry.getValue().loading || usedUrls.contains(entry.getKey())
+                    || System.currentTimeMillis() - entry.getValue().lastUsedMillis < MEDIA_RELEASE_MILLIS) {
+                return false;
+            }
+            for (Frame frame : entry.getValue().frames) {
+                class_310.method_1551().method_1531().method_4615(frame.texture());
+            }
+            return true;
+        });
     }
 
     static String getMediaActionButtonUrl(double mouseX, double mouseY) {
@@ -356,6 +381,7 @@ public class TwooChatOverlay {
                 MESSAGES.remove(0);
             }
         }
+        class_310.method_1551().execute(TwooChatOverlay::releaseUnusedMedia);
     }
 
     private static int getMessageWidth(class_327 font, List<class_5481> lines, String timeText, int chatWidth, int textXOffset) {
@@ -663,6 +689,7 @@ public class TwooChatOverlay {
     private static MediaState getMediaState(String mediaUrl) {
         MediaState existing = MEDIA.get(mediaUrl);
         if (existing != null) {
+            existing.lastUsedMillis = System.currentTimeMillis();
             return existing;
         }
 
@@ -743,7 +770,11 @@ public class TwooChatOverlay {
                     reader.setInput(stream, false, false);
                     int frameCount = Math.max(1, reader.getNumImages(true));
                     for (int i = 0; i < frameCount && i < MAX_MEDIA_FRAMES; i++) {
-                        BufferedImage frame = toMediaImage(reader.read(i));
+                        ImageReadParam param = reader.getDefaultReadParam();
+                        int step = Math.max(1, Math.max(reader.getWidth(i) / MAX_MEDIA_TEXTURE_WIDTH,
+                                reader.getHeight(i) / MAX_MEDIA_TEXTURE_HEIGHT));
+                        param.setSourceSubsampling(step, step, 0, 0);
+                        BufferedImage frame = toMediaImage(reader.read(i, param));
                         int duration = getFrameDurationMillis(reader.getImageMetadata(i));
                         frames.add(new DecodedFrame(frame, duration));
                     }
