@@ -364,7 +364,8 @@ public class TwooChatScreen extends class_437 {
             return;
         }
 
-        if (this.mediaMode && ChatUtilsClientState.areImagesBlocked()) {
+        if (ChatUtilsClientState.areImagesBlocked() && (this.mediaMode
+                || (TwooChatOverlay.isDirectMediaUrl(rawMessage) && !isTwitchMediaUrl(rawMessage)))) {
             this.statusMessage = ADMIN_DISABLED_TOOLTIP;
             this.statusColor = -38022;
             return;
