@@ -177,11 +177,12 @@ public class TwooModpackUpdateScreen extends class_437 {
         guiGraphics.method_51433(field_22793, "MODS PENDIENTES", x, y, ACCENT, false);
         y += 14;
         int rendered = 0;
+        int shownMods = 0;
         for (TwooModpackUpdater.ModAction action : actions) {
             // The limit of 5 counts drawn lines, not mods, so wrapped names use up more of it. The
             // next line must also stay 18 px above bodyBottom, which leaves room for the warning.
             if (rendered >= 5 || y + 10 > bodyBottom - 18) {
-                guiGraphics.method_51433(field_22793, "+" + (actions.size() - rendered) + " mas...", x, y, MUTED, false);
+                guiGraphics.method_51433(field_22793, "+" + (actions.size() - shownMods) + " mas...", x, y, MUTED, false);
                 break;
             }
             // MISSING gets the new-mod label. Every other action type gets the deleted-or-updated
@@ -191,6 +192,7 @@ public class TwooModpackUpdateScreen extends class_437 {
                 class_2561.method_43470(prefix + action.entry().fileName()),
                 contentWidth
             );
+            int drawnLines = 0;
             for (class_5481 line : lines) {
                 // This check can also stop partway through one wrapped name.
                 if (rendered >= 5 || y + 10 > bodyBottom - 18) {
@@ -199,7 +201,13 @@ public class TwooModpackUpdateScreen extends class_437 {
                 guiGraphics.method_51430(field_22793, line, x, y, TEXT, false);
                 y += 11;
                 rendered++;
+                drawnLines++;
             }
+            if (drawnLines < lines.size()) {
+                guiGraphics.method_51433(field_22793, "+" + (actions.size() - shownMods) + " mas...", x, y, MUTED, false);
+                break;
+            }
+            shownMods++;
         }
 
         String warning = "Un jugador y Multijugador quedan bloqueados hasta aplicar o corregir la instancia.";
