@@ -496,6 +496,7 @@ public class TwooUpdateChecker {
                 return;
             }
             if (response.statusCode() < 200 || response.statusCode() >= 300) {
+                response.body().close();
                 failDownload(generation, "La descarga respondio " + response.statusCode() + ".");
                 return;
             }
