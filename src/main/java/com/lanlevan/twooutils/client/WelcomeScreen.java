@@ -234,7 +234,7 @@ public class WelcomeScreen extends class_437 {
 
         // An ellipsis above the controls shows that note lines were cut off.
         if (this.noteLines.size() > lineCount) {
-            guiGraphics.method_25300(this.field_22793, "...", panelX + panelWidth / 2, controlsTop - LINE_HEIGHT, PANEL_BORDER);
+            guiGraphics.method_25300(this.field_22793, "...", panelX + panelWidth / 2, y + lineCount * LINE_HEIGHT, PANEL_BORDER);
         }
     }
 
