@@ -320,7 +320,7 @@ public class AudioStudioProject {
         // point's volume holds from 0ms. A point exactly at positionMs sets both previous and
         // next, which gives that point's volume exactly.
         VolumePoint previous = volumePoints.get(0);
-        VolumePoint next = previous;
+        VolumePoint next = volumePoints.get(volumePoints.size() - 1);
         for (VolumePoint point : volumePoints) {
             if (point.atMs <= positionMs) previous = point;
             if (point.atMs >= positionMs) {
