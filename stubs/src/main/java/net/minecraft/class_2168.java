@@ -67,6 +67,11 @@ public class class_2168 {
         return new class_2168(server, world, entity, level, true);
     }
 
+    /** withLevel */
+    public class_2168 method_9206(int level) {
+        return new class_2168(server, world, entity, level, silent);
+    }
+
     /** withWorld */
     public class_2168 method_9227(class_3218 world) {
         return new class_2168(server, world, entity, level, silent);

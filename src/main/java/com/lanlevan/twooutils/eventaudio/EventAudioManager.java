@@ -143,8 +143,14 @@ public class EventAudioManager {
                 // Resumes from the stored pause position without clearing it; only stop (action
                 // 10) resets it to 0.
                 long resumeOffset = Math.max(0L, pausedAtMs);
+                Set<String> firedCueIds = new HashSet<>();
+                for (AudioStudioProject.Cue cue : target.cues) {
+                    if (cue.atMs < resumeOffset) {
+                        firedCueIds.add(cue.id);
+                    }
+                }
                 activeStudioPlayback = new ActiveStudioPlayback(target.copy(), startGameTime, resumeOffset,
-                        System.currentTimeMillis() + 500L - resumeOffset, new HashSet<>());
+                        System.currentTimeMillis() + 500L - resumeOffset, firedCueIds);
                 data.setPlaying(true);
                 broadcastStudioAction(admin.method_37908().method_8503(),
                         2, target, startGameTime, resumeOffset);
@@ -209,7 +215,7 @@ public class EventAudioManager {
             case 2 -> {
                 if (name.isBlank() || url.isBlank()) {
                     status = "No hay audio seleccionado.";
-                } else if (!isReadyToPlay(admin.method_37908().method_8503())) {
+                } else if (!url.equals(activeRequestUrl) || !isReadyToPlay(admin.method_37908().method_8503())) {
                     status = "Aun faltan jugadores por pre-descargar el audio.";
                 } else {
                     data.setCurrent(name, url, volume);
@@ -325,7 +331,7 @@ public class EventAudioManager {
         }
         for (AudioStudioProject.Cue cue : playback.project().cues) {
             // Set.add returns false for an id already fired, so each cue id fires once per
-            // playback. A fresh set means that on a resume or seek, every cue at or before the
+            // playback. A fresh set means that on a seek, every cue at or before the
             // start position fires together on the first tick.
             if (cue.atMs <= positionMs && playback.firedCueIds().add(cue.id)) {
                 fireCue(server, cue);
@@ -354,7 +360,7 @@ public class EventAudioManager {
             case "COMMAND" -> {
                 // One leading slash is stripped before the payload is run as a command.
                 String command = cue.payload.startsWith("/") ? cue.payload.substring(1) : cue.payload;
-                server.method_3734().method_44252(server.method_3739(), command);
+                server.method_3734().method_44252(server.method_3739().method_9206(2), command);
             }
             case "TITLE" -> {
                 for (class_3222 player : server.method_3760().method_14571()) {
