@@ -4,6 +4,7 @@ import com.lanlevan.twooutils.license.LicenseManager;
 import com.lanlevan.twooutils.network.PlayTimeNetwork;
 import com.lanlevan.twooutils.util.ForgeEventCompat;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 import net.minecraft.class_124;
@@ -99,7 +100,7 @@ public class PlayTimeManager {
         if (ticksUntilSecond > 0) return;
         ticksUntilSecond = 20;
 
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : new ArrayList<>(server.method_3760().method_14571())) {
             tickPlayer(player, data);
         }
     }
@@ -121,7 +122,7 @@ public class PlayTimeManager {
         } else if (enabled && !LicenseManager.isModuleEnabled(server, "timer")) {
             hideAllTimers(server);
         } else if (enabled) {
-            for (class_3222 player : server.method_3760().method_14571()) {
+            for (class_3222 player : new ArrayList<>(server.method_3760().method_14571())) {
                 // Players removed by a cooldown get no update.
                 if (disconnectIfTestCoolingDown(player, data) || disconnectIfCoolingDown(player, data)) {
                     continue;
@@ -144,7 +145,7 @@ public class PlayTimeManager {
             return;
         }
 
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : new ArrayList<>(server.method_3760().method_14571())) {
             refreshPlayer(player, data);
         }
     }
