@@ -313,6 +313,7 @@ public final class TexturePackClientManager {
                     HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofInputStream());
             int statusCode = response.statusCode();
             if (statusCode < 200 || statusCode >= 300) {
+                response.body().close();
                 throw new IOException("HTTP " + statusCode);
             }
 
