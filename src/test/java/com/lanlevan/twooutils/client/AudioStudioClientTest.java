@@ -35,6 +35,17 @@ class AudioStudioClientTest {
     }
 
     @Test
+    void volumeCurveHoldsItsFirstAndLastPoints() {
+        AudioStudioProject project = new AudioStudioProject("Show", "", 80);
+        project.durationMs = 60_000;
+        project.volumePoints.add(new AudioStudioProject.VolumePoint(1_000, 100));
+        project.volumePoints.add(new AudioStudioProject.VolumePoint(3_000, 50));
+        assertEquals(0.8F, project.volumeAt(0), 1e-6F);
+        assertEquals(0.6F, project.volumeAt(2_000), 1e-6F);
+        assertEquals(0.4F, project.volumeAt(10_000), 1e-6F);
+    }
+
+    @Test
     void studioPlaybackStartsAtTheServersOffsetAlsoForALateClient() throws Exception {
         ExampleHost host = TestHost.start();
         try (MediaServer media = new MediaServer()) {

@@ -58,6 +58,12 @@ class AudioStudioTest {
         ClientHost.click("Pause");
         host.tick(2);
         assertFalse(eventSoundPlaying());
+        // Resuming goes on from the pause: the cue at 0:00 already ran, so it does not run again.
+        ClientHost.click("Resume");
+        assertTrue(TestHost.tickUntil(host, this::eventSoundPlaying, 15));
+        Thread.sleep(700);
+        host.tick(2);
+        assertEquals(1, TestHost.messages(host.player("Admin")).stream().filter("ya"::equals).count());
     }
 
     @Test
