@@ -14,11 +14,10 @@ public final class NetworkDirection<T> {
     }
 
     /**
-     * Returns the same instance, only retyped; no field depends on T.
+     * Returns the same instance.
      */
-    @SuppressWarnings("unchecked")
     public NetworkDirection<T> direction() {
-        return (NetworkDirection<T>) this;
+        return this;
     }
 
     public boolean isServerbound() {

@@ -38,7 +38,6 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
 import net.minecraft.class_634;
-import net.minecraft.class_638;
 import net.minecraft.class_642;
 import net.minecraft.server.MinecraftServer;
 
@@ -185,7 +184,7 @@ public final class ExampleHost {
             class_310 client = client();
             if (client.field_1687 != null) {
                 class_3218 overworld = server.method_30002();
-                ((class_638) client.field_1687).setTime(overworld.method_8510(), overworld.method_8532());
+                client.field_1687.setTime(overworld.method_8510(), overworld.method_8532());
                 for (class_3222 player : server.method_3760().method_14571()) {
                     if (tabList.add(player.method_7334().getName())) client.method_1562().addPlayerListEntry(player.method_7334());
                 }
