@@ -867,7 +867,7 @@ public class AdminPanelManager {
     }
 
     private static void refreshAllOnline(MinecraftServer server, PlayTimeData data) {
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : new ArrayList<>(server.method_3760().method_14571())) {
             PlayTimeManager.refreshPlayer(player, data);
         }
     }
@@ -910,7 +910,7 @@ public class AdminPanelManager {
         int count = data.resetAllKnownPlayers();
 
         // Only online players are refreshed; offline ones pick up the reset values from the data.
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : new ArrayList<>(server.method_3760().method_14571())) {
             PlayTimeManager.refreshPlayer(player, data);
         }
 

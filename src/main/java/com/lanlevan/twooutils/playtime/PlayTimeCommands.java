@@ -9,6 +9,7 @@ import com.lanlevan.twooutils.admin.AdminPanelManager;
 import com.lanlevan.twooutils.cinematic.CinematicDirectorCommands;
 import com.lanlevan.twooutils.license.LicenseManager;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -186,7 +187,7 @@ public class PlayTimeCommands {
         }
 
         int count = data.resetAllKnownPlayers();
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : new ArrayList<>(server.method_3760().method_14571())) {
             PlayTimeManager.refreshPlayer(player, data);
         }
 

@@ -126,7 +126,7 @@ public class ServerProfileManager {
         applyTheme(server, snapshot.method_10562("Theme"));
 
         PlayTimeData playTimeData = PlayTimeData.get(server);
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : new ArrayList<>(server.method_3760().method_14571())) {
             PlayTimeManager.refreshPlayer(player, playTimeData);
             // When the chat module is disabled, players get the disabled notice instead of the
             // chat settings that were just applied.
