@@ -319,6 +319,12 @@ public class AdminAuroraScreen extends class_437 {
 		method_41843();
 	}
 
+	@Override
+	public void method_25410(class_310 client, int width, int height) {
+		captureColors();
+		super.method_25410(client, width, height);
+	}
+
 	private void captureColors() {
 		if (primaryColorBox != null)
 			primaryHex = primaryColorBox.method_1882();

@@ -325,6 +325,12 @@ public class AdminEventScreenScreen extends class_437 {
         this.method_41843();
     }
 
+    @Override
+    public void method_25410(class_310 client, int width, int height) {
+        captureFields();
+        super.method_25410(client, width, height);
+    }
+
     /**
      * The boxes are built anew from these value fields in method_25426, so their text must be
      * copied out first or unsaved edits would be lost on a page switch or toggle.

@@ -434,6 +434,12 @@ public class AdminSkybox3DScreen extends class_437 {
         method_41843();
     }
 
+    @Override
+    public void method_25410(class_310 client, int width, int height) {
+        captureColorValues();
+        super.method_25410(client, width, height);
+    }
+
     /**
      * The box fields stay set after leaving the color page, so this reads whatever the last
      * color-page boxes held. Before the color page is first built both are null and the stored
