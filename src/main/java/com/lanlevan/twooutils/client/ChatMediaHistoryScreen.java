@@ -123,8 +123,7 @@ public class ChatMediaHistoryScreen extends class_437 {
             guiGraphics.method_25300(this.field_22793, "Aun no guardaste ninguna imagen, GIF o emote.", this.field_22789 / 2, panelY + 154, -4673371);
             return;
         }
-        // Grid step is tile size plus gap (58 + 10)
-        int columns = Math.max(3, Math.min(6, (panelWidth - 48) / 68));
+        int columns = getColumns(panelWidth);
         // Centres the grid. Width 520 gives 6 columns, a grid width of 6*58 + 5*10 = 398 and an
         // offset of (520 - 398) / 2 = 61.
         int startX = panelX + (panelWidth - columns * 58 - (columns - 1) * 10) / 2;
@@ -155,7 +154,7 @@ public class ChatMediaHistoryScreen extends class_437 {
         int panelWidth = getPanelWidth();
         int panelX = (this.field_22789 - panelWidth) / 2;
         int panelY = getPanelY();
-        int columns = Math.max(3, Math.min(6, (panelWidth - 48) / 68));
+        int columns = getColumns(panelWidth);
         int startX = panelX + (panelWidth - columns * 58 - (columns - 1) * 10) / 2;
         int startY = panelY + 70;
         int first = this.page * getPageSize();
@@ -195,7 +194,12 @@ public class ChatMediaHistoryScreen extends class_437 {
     }
 
     private int getPageSize() {
-        return Math.max(3, Math.min(6, (getPanelWidth() - 48) / 68)) * 3;
+        return getColumns(getPanelWidth()) * 3;
+    }
+
+    private static int getColumns(int panelWidth) {
+        // Grid step is tile size plus gap (58 + 10)
+        return Math.max(3, Math.min(6, (panelWidth - 48) / 68));
     }
 
     private void renderPanel(class_332 guiGraphics, int x, int y, int panelWidth) {

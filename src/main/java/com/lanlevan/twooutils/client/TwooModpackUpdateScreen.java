@@ -182,7 +182,6 @@ public class TwooModpackUpdateScreen extends class_437 {
             // The limit of 5 counts drawn lines, not mods, so wrapped names use up more of it. The
             // next line must also stay 18 px above bodyBottom, which leaves room for the warning.
             if (rendered >= 5 || y + 10 > bodyBottom - 18) {
-                guiGraphics.method_51433(field_22793, "+" + (actions.size() - shownMods) + " mas...", x, y, MUTED, false);
                 break;
             }
             // MISSING gets the new-mod label. Every other action type gets the deleted-or-updated
@@ -204,10 +203,13 @@ public class TwooModpackUpdateScreen extends class_437 {
                 drawnLines++;
             }
             if (drawnLines < lines.size()) {
-                guiGraphics.method_51433(field_22793, "+" + (actions.size() - shownMods) + " mas...", x, y, MUTED, false);
                 break;
             }
             shownMods++;
+        }
+        // A mod cut off partway counts as not shown.
+        if (shownMods < actions.size()) {
+            guiGraphics.method_51433(field_22793, "+" + (actions.size() - shownMods) + " mas...", x, y, MUTED, false);
         }
 
         String warning = "Un jugador y Multijugador quedan bloqueados hasta aplicar o corregir la instancia.";
