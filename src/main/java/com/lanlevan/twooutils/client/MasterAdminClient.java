@@ -327,8 +327,9 @@ public final class MasterAdminClient {
                 refreshOverview();
                 return;
             }
-            accessState = error == null ? AccessState.NOT_OWNER : AccessState.FAILED;
+            // The message is set first, so whoever sees the new state also sees its message.
             statusMessage = error == null ? "Acceso rechazado: " + reply.message() : "Error de conexion con el Centro Maestro.";
+            accessState = error == null ? AccessState.NOT_OWNER : AccessState.FAILED;
             REVISION.incrementAndGet();
         });
     }
